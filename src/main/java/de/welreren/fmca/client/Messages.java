@@ -1,0 +1,25 @@
+package de.welreren.fmca.client;
+
+import com.velrevia.lib.java.locale.resourcebundles.AbstractLocalisedMessageProvider;
+
+import java.util.Locale;
+
+public class Messages extends AbstractLocalisedMessageProvider {
+
+	private static final String BUNDLE_NAME = "de.welreren.fmca.client.Messages"; //$NON-NLS-1$
+
+	// singleton implementation:
+	private static final Messages singleton = new Messages();
+	private Messages() {
+		super(BUNDLE_NAME);
+	}
+	
+	public static String getString(final String key) {
+		return singleton.getString_(key);
+	}
+
+	public static String getString(final String key, final Locale locale) {
+		return singleton.getString_(key, locale);
+	}
+
+}

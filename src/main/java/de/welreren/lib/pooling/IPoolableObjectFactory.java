@@ -1,0 +1,6 @@
+package de.welreren.lib.pooling;
+
+public interface IPoolableObjectFactory <E>{
+	public E createPoolElement();
+	public void destroyPoolElement(E o);
+}

@@ -1,0 +1,37 @@
+package de.welreren.lib.structure;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * A StructureTraverserAllAncestors traverses a hierarchy of IStructureElements 
+ * starting with some IStructureElements and handling each IStructureElement and 
+ * their ancestors only once. 
+ * On traversal each given IStructureElements is visited, then its 
+ * parents are visted. After each visit the supplied IStructureElementVisitor is called.
+ * If the IStructureElementVisitor's visit() method returns true the traversal is canceled.
+ */
+public class StructureTraverserAllAncestors extends StructureTraverserAllLowerElements {
+
+	public StructureTraverserAllAncestors(AbstractStructure structure, IStructureElementVisitor visitor) {
+		super(structure, visitor, RelativeAncestorsAreLower.RELATIVE_INSTANCE);
+	}
+
+	public boolean traverse(Collection startElements, boolean mode) {
+		if (mode == AbstractStructureTraverserCheckVisitedElements.MODE_DONT_PREVENT_MULTIPLE_VISITS) {
+			switch (getStructureTypeHint()) {
+				case 2 :
+					// if traversed from leaf to root, no element will be visited multiple times
+					break;
+				default :
+					mode = AbstractStructureTraverserCheckVisitedElements.MODE_DONT_MULTIPLE_VISITS;
+			}
+		}
+
+		return super.traverse(startElements, mode);
+	}
+
+	public boolean traverse(Collection startElements, Set visitedElements) {
+		return super.traverse(startElements, visitedElements);
+	}
+}

@@ -1,0 +1,21 @@
+package de.welreren.lib.util;
+
+import org.eclipse.swt.widgets.Text;
+
+public class LongVerifyListener extends NumberVerifyListener {
+
+    public LongVerifyListener(Text text, boolean unsigned) {
+        super(text, unsigned, false);
+    }
+
+    @Override
+    protected void parseNumber(String numberAsString) throws NumberFormatException {
+        Long.parseLong(numberAsString);
+    }
+
+    @Override
+    protected boolean canInsert(String stringToInsert, final int position, String stringBeforeInsertion, String stringAfterInsertion) {
+        return false;
+    }
+
+}

@@ -1,0 +1,5 @@
+package de.welreren.lib.util.html;
+
+public interface IF_HTMLText {
+	public String getHTMLText();
+}

@@ -1,0 +1,3 @@
+package de.welreren.lib.util.incrementalsearch;
+
+public class SearchProcessorIsDisposedException extends Exception {}

@@ -1,0 +1,9 @@
+package de.welreren.lib.util.valueranges;
+
+public interface IString {
+
+    public abstract String getValue();
+
+    public abstract void setValue(String newValue);
+
+}

@@ -1,0 +1,5 @@
+package de.welreren.lib.xml;
+
+public interface ISaveListener {
+	void save();
+}

@@ -1,0 +1,7 @@
+package de.welreren.lib.xml.encoding;
+
+public interface IContentOrChildOfEO<ChildType extends EncodableObjectBase> {
+    
+    public void cast(IContentOrChildOfEOCastProcessor<ChildType> castProcessor) throws EXEncoderException;
+    
+}

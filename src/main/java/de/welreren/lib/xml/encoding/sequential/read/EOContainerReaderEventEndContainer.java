@@ -1,0 +1,12 @@
+package de.welreren.lib.xml.encoding.sequential.read;
+
+import de.welreren.lib.xml.encoding.EncodableObjectBase;
+import de.welreren.lib.xml.encoding.sequential.processing.IEOContainerProcessor;
+
+public class EOContainerReaderEventEndContainer extends EOContainerReaderEvent {
+	@Override
+	public <C extends EncodableObjectBase, E extends EncodableObjectBase> void processNextEvent(IEOContainerProcessor<C, E> elementProcessor) {
+		elementProcessor.endContainer();
+	}
+
+}

@@ -1,0 +1,5 @@
+package de.welreren.lib.xml.parameter;
+
+public interface XMLParameterChangeListenerIF {
+	void parametersChanged();
+}

@@ -1,0 +1,6 @@
+package de.welreren.psc.client.communication;
+
+public interface ICancelableRequestJob {
+
+   void cancelRequest();
+}

@@ -1,0 +1,4 @@
+package de.welreren.psc.client.communication.transmissionprocessor;
+
+public class ExRequestTansmissionAndUpdateEnquiryProcessorIsStopped extends Exception {
+}

@@ -1,0 +1,5 @@
+package de.welreren.psc.client.communication.transmissionprocessor;
+
+public interface ITransmissionProcessorStep {
+
+}
