@@ -3,7 +3,7 @@ package de.welreren.psc.client.dialogs.admin.swt;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
-import org.eclipse.ui.internal.misc.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 
 public class LabelTextMatchFilter extends ViewerFilter
 {

@@ -1,0 +1,27 @@
+package com.velrevia.lib.logging;
+
+import de.welreren.lib.util.Log4jLoggerManager;
+
+/**
+ * Static access to the loggers. Works without any setup call: the loggers come from
+ * {@link Log4jLoggerManager} unless another manager is installed.
+ */
+public class Logger {
+
+	private static ILoggerManager loggerManager = new Log4jLoggerManager();
+
+	private Logger() {
+	}
+
+	public static void setLoggerManager(final ILoggerManager manager) {
+		loggerManager = manager;
+	}
+
+	public static ILogger getLogger(final Class<?> clazz) {
+		return loggerManager.getILogger(clazz);
+	}
+
+	public static ILogger getLogger(final String name) {
+		return loggerManager.getILogger(name);
+	}
+}
