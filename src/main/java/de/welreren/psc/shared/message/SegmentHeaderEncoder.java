@@ -141,7 +141,7 @@ public class SegmentHeaderEncoder {
 	
 	
 	private static final String SegmentPreambleString = "VELREVIA COCKPIT PROTOCOL 00000003";
-	private static final byte[] SegmentPreambleBytes = new byte[] { 65, 82, 67, 87, 65, 89, 32, 67, 79, 67, 75, 80, 73, 84, 32, 80, 82, 79, 84, 79, 67, 79, 76, 32, 48, 48, 48, 48, 48, 48, 48, 51 }; 
+	private static final byte[] SegmentPreambleBytes = SegmentPreambleString.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	
 	
 
