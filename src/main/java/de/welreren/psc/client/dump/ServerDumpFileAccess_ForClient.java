@@ -31,6 +31,7 @@ public class ServerDumpFileAccess_ForClient extends ServerDumpFileAccess {
 	public void resetVersionInformation(final EOVersionFileContent newVersions) throws DumpFileAccessException {
 		checkState();
 		
+		int baseVersion = getBaseVersion();
 		EOVersionFileContent versions = getVersionFileContent();
 		if (versions == null) {
 			versions = new EOVersionFileContent("psc.server-dump", Collections.emptyMap());
@@ -41,7 +42,6 @@ public class ServerDumpFileAccess_ForClient extends ServerDumpFileAccess {
 		
 		versions.putAllVersions(newVersions);
 		
-		int baseVersion = getBaseVersion();
 		if(baseVersion!=-1) {
 			versions.putVersion("com.velrevia.psc", baseVersion);
 		}
