@@ -1029,7 +1029,7 @@ public class LicenseFileReader
 			}
 			else
 			{
-				moduleLicense.addLicense( validityDefinition.currentValidFromDate, validityDefinition.currentExpiryDate );
+				moduleLicense.addLicense( validityDefinition.currentExpiryDate, validityDefinition.currentValidFromDate );
 			}
 			final LicenseFileReaderModuleLicenseStatus moduleStatus = new LicenseFileReaderModuleLicenseStatus();
 			moduleStatus.applicationName = applicationName;

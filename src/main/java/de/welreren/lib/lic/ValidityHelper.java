@@ -75,7 +75,7 @@ public class ValidityHelper {
 		} else if (t2 == ValidityHelper.EXPIRES_NEVER_TIMESTAMP) {
 			return true;
 		} else {
-			return t1.before(t2);
+			return !t1.after(t2);
 		}
 	}
 

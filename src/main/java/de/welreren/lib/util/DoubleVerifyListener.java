@@ -47,7 +47,7 @@ public class DoubleVerifyListener extends NumberVerifyListener {
     }
 
     private boolean isAtTheEnd(String afterInsertion, char character) {
-        if (afterInsertion.indexOf(character) == afterInsertion.length() - 1) {
+        if (afterInsertion.lastIndexOf(character) == afterInsertion.length() - 1) {
             return true;
         }
         return false;
