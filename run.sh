@@ -11,6 +11,8 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 dist=$root/assembly/target/eclipse
 run=${FMCA_RUN_DIR:-$HOME/.fmca-client}
+mkdir -p "$run/configuration"
+run=$(cd "$run" && pwd)
 ini=$run/configuration/config.ini
 
 [ -f "$dist/launcher.jar" ] || (cd "$root" && mvn -B -q -DskipTests package)
@@ -30,7 +32,6 @@ for jar in "$dist"/plugins/*.jar ${FMCA_EXTRA_BUNDLES:-}; do
   esac
   bundles=${bundles:+$bundles,}reference:file:$jar$start
 done
-mkdir -p "$run/configuration"
 cat > "$ini" <<EOF
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
@@ -40,6 +41,7 @@ eclipse.ignoreApp=false
 osgi.noShutdown=false
 EOF
 
+cd "$run"  # files the program writes by relative path go here
 framework=$(echo "$dist"/plugins/org.eclipse.osgi-[0-9]*.jar)
 command=(java ${JAVA_OPTS:-} -cp "$framework:$dist/launcher.jar" de.welreren.fmca.launcher.Launcher
   -configuration "$run/configuration" -data "$run/workspace" -consoleLog -clearPersistedState $clean "$@")
