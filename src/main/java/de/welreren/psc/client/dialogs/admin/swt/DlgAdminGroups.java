@@ -481,7 +481,7 @@ public class DlgAdminGroups extends TitleAreaDialog implements
 
         if (newGroup != null) {
             groupListWrapper.getViewer().getList().setSelection(
-                    groupListModel.indexOf(newGroup));
+                    new String[] { groupListWrapper.getText(newGroup) });
             this.selectedGroup = (GroupWithUsers) newGroup;
 
             updateDialog();

@@ -435,7 +435,7 @@ public class DlgAdminUsers extends TitleAreaDialog implements DlgAdminUsersIF, I
 		newUser = ctrl.doAddUser();
 		userListWrapper.getViewer().setInput(userListModel);
 		if (newUser != null) {
-			userListWrapper.getViewer().getList().setSelection(userListModel.indexOf(newUser));
+			userListWrapper.getViewer().getList().setSelection(new String[]{userListWrapper.getText(newUser)});
 			selectedUser = (UserWithGroups)newUser;
 			updateDialog();
 		} else {

@@ -152,6 +152,7 @@ public class UIPnlUserData
 		this.fldDescription.setLayoutData(gridData);
 		int height = this.fldDescription.computeSize(-1, -1).y;
 		gridData.heightHint = height;
+		this.fldDescription.setText(""); //$NON-NLS-1$
 	}
 
 	protected void setFields(User user)
