@@ -9,6 +9,7 @@ import de.welreren.psc.client.PSCClientLogMgr;
 import de.welreren.psc.client.eclipseplugin.EclipsePlugin;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.preference.PreferencePage;
@@ -188,6 +189,11 @@ public class NewLoggerPreferencePage extends PreferencePage implements IWorkbenc
 	@Override
 	public boolean performOk() {
 		performApply();
+		try {
+			EclipsePlugin.getDefault().getClientServiceFacade().getParameterManager().commitParameters();
+		} catch (IOException e) {
+			return false;
+		}
 		return true;
 	}
 
