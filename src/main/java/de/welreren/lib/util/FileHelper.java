@@ -1,14 +1,15 @@
 package de.welreren.lib.util;
 
+import com.velrevia.lib.io.DataCopyHelper;
+import com.velrevia.lib.resource.JvmExternalResourceInteractionException;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies data between streams and files.
+ * Copies data between streams and files, as {@link DataCopyHelper} does, reporting failures as {@link IOException}.
  */
 public class FileHelper {
 
@@ -19,8 +20,10 @@ public class FileHelper {
 	 * Writes everything from the stream into the file (replacing its content) and closes the stream.
 	 */
 	public static void copyFile(final InputStream in, final File dest) throws IOException {
-		try (InputStream source = in; OutputStream out = new FileOutputStream(dest)) {
-			source.transferTo(out);
+		try {
+			DataCopyHelper.copyFile(in, dest);
+		} catch (final JvmExternalResourceInteractionException e) {
+			throw e.toIOException();
 		}
 	}
 
@@ -28,12 +31,10 @@ public class FileHelper {
 	 * Writes the content of the file to the stream; the stream is closed afterwards only if {@code closeOut} is true.
 	 */
 	public static void copyFile(final File src, final OutputStream out, final boolean closeOut) throws IOException {
-		try (InputStream in = new FileInputStream(src)) {
-			in.transferTo(out);
-		} finally {
-			if (closeOut) {
-				out.close();
-			}
+		try {
+			DataCopyHelper.copyFile(src, out, closeOut);
+		} catch (final JvmExternalResourceInteractionException e) {
+			throw e.toIOException();
 		}
 	}
 }
