@@ -28,8 +28,8 @@ public class DoubleVerifyListener extends NumberVerifyListener {
                             && (stringToInsert.indexOf("+", 1) < 0)) {
                 return true;
             } else {
-                if (isAtTheEnd(stringAfterInsertion, '-') //
-                                || isAtTheEnd(stringAfterInsertion, '+')) {
+                if (stringAfterInsertion.endsWith("-") //
+                                || stringAfterInsertion.endsWith("+")) {
                     return isAtTheEnd(stringAfterInsertion.substring(0, stringAfterInsertion.length() - 1), expoChars);
                 }
             }
@@ -47,7 +47,7 @@ public class DoubleVerifyListener extends NumberVerifyListener {
     }
 
     private boolean isAtTheEnd(String afterInsertion, char character) {
-        if (afterInsertion.lastIndexOf(character) == afterInsertion.length() - 1) {
+        if (afterInsertion.indexOf(character) == afterInsertion.length() - 1) {
             return true;
         }
         return false;

@@ -52,6 +52,6 @@ class NumberVerifyListenerTest {
 	void doubleFieldTakesOneDecimalPointAndAnExponent() {
 		final Text text = new Text(this.shell, SWT.SINGLE);
 		text.addVerifyListener(new DoubleVerifyListener(text));
-		assertEquals("-1.5e-3", type(text, "-", "1", ".", "5", ".", "e", "-", "E", "3", "x"));
+		assertEquals("-1.5e-3", type(text, "-", "1", ".", "5", ".", "e", "-", "E", "3", "x", "e"));
 	}
 }

@@ -135,7 +135,13 @@ class PreferencePagesTest {
 			((TreeItem) check.item).setChecked(true);
 			categories.notifyListeners(SWT.Selection, check);
 			show(dialog, logFile);
-			fields(logFile, log.getPath(), "64");
+			fields(logFile, log.getPath(), "");
+			final Text size = ClientAgainstStandIn.editableTexts((Composite) logFile.getControl()).get(1);
+			for (final String key : new String[] { "6", "4", "c" }) { // the letter is taken out again after its key
+				size.notifyListeners(SWT.KeyDown, new Event());
+				size.insert(key);
+				size.notifyListeners(SWT.KeyUp, new Event());
+			}
 		});
 		final String saved = Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8);
 		assertTrue(saved.contains("serverName=\"Second\" serverURL=\"http://127.0.0.1:1/psc/\""), saved);

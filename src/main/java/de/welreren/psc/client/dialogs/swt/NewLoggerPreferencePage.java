@@ -101,7 +101,7 @@ public class NewLoggerPreferencePage extends PreferencePage implements IWorkbenc
 		gridData.widthHint = 50;
 		fldFileLength.setLayoutData(gridData);
 		fldFileLength.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent event) {
+			public void keyReleased(KeyEvent event) {
 				while (fldFileLength.getText() != null
 						&& fldFileLength.getText().length() > 0) {
 					Point selection = null;
