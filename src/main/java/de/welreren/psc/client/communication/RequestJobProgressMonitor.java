@@ -1,7 +1,6 @@
 package de.welreren.psc.client.communication;
 
 import com.velrevia.lib.concurrent.Future;
-import com.velrevia.lib.eclipse.gui.EclipseSWTHelper;
 import com.velrevia.lib.logging.ILogger;
 import com.velrevia.lib.logging.Logger;
 
@@ -15,6 +14,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 
 public class RequestJobProgressMonitor {
 	
@@ -39,7 +40,15 @@ public class RequestJobProgressMonitor {
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
 					try {
-						final Shell shell = EclipseSWTHelper.getShell();
+						IWorkbenchWindow ww = PlatformUI.getWorkbench()
+								.getActiveWorkbenchWindow();
+						if ((ww == null)
+								&& (PlatformUI.getWorkbench().getWorkbenchWindows().length > 0)) {
+							ww = PlatformUI.getWorkbench()
+									.getWorkbenchWindows()[0];
+						}
+
+						final Shell shell = (ww != null) ? ww.getShell() : null;
 						final ProgressMonitorDialog pmd = new ProgressMonitorDialog(
 								shell);
 						final IRunnableWithProgress r = new IRunnableWithProgress() {
