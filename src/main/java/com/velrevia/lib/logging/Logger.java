@@ -4,17 +4,13 @@ import de.welreren.lib.util.Log4jLoggerManager;
 
 /**
  * Static access to the loggers. Works without any setup call: the loggers come from
- * {@link Log4jLoggerManager} unless another manager is installed.
+ * {@link Log4jLoggerManager}.
  */
 public class Logger {
 
-	private static ILoggerManager loggerManager = new Log4jLoggerManager();
+	private static final ILoggerManager loggerManager = new Log4jLoggerManager();
 
 	private Logger() {
-	}
-
-	public static void setLoggerManager(final ILoggerManager manager) {
-		loggerManager = manager;
 	}
 
 	public static ILogger getLogger(final Class<?> clazz) {

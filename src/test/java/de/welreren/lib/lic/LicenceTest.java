@@ -102,11 +102,16 @@ class LicenceTest {
 		final Timestamp t3 = new Timestamp(3000);
 		final Timestamp ever = ValidityHelper.VALID_SINCE_EVER_TIMESTAMP;
 		final Timestamp never = ValidityHelper.EXPIRES_NEVER_TIMESTAMP;
-		assertEquals(new Tuple<>(t1, t2), ValidityHelper.getLongestCommonValidityPeriod(ever, never, t1, t2));
-		assertEquals(new Tuple<>(t2, t3), ValidityHelper.getLongestCommonValidityPeriod(t1, t3, t2, never));
-		assertEquals(new Tuple<>(t1, t2), ValidityHelper.getLongestCommonValidityPeriod(ever, t2, t1, t3));
+		assertPeriod(t1, t2, ValidityHelper.getLongestCommonValidityPeriod(ever, never, t1, t2));
+		assertPeriod(t2, t3, ValidityHelper.getLongestCommonValidityPeriod(t1, t3, t2, never));
+		assertPeriod(t1, t2, ValidityHelper.getLongestCommonValidityPeriod(ever, t2, t1, t3));
 		assertNull(ValidityHelper.getLongestCommonValidityPeriod(t1, t2, t2, t3));
 		assertNull(ValidityHelper.getLongestCommonValidityPeriod(t2, never, ever, t1));
+	}
+
+	private static void assertPeriod(final Timestamp start, final Timestamp end, final Tuple<Timestamp, Timestamp> period) {
+		assertSame(start, period.getT1());
+		assertSame(end, period.getT2());
 	}
 
 	@Test

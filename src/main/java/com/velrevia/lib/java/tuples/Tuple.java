@@ -1,7 +1,5 @@
 package com.velrevia.lib.java.tuples;
 
-import java.util.Objects;
-
 /**
  * An immutable pair of values.
  */
@@ -21,19 +19,5 @@ public class Tuple<A, B> {
 
 	public B getT2() {
 		return t2;
-	}
-
-	@Override
-	public boolean equals(final Object obj) {
-		if (!(obj instanceof Tuple)) {
-			return false;
-		}
-		final Tuple<?, ?> other = (Tuple<?, ?>) obj;
-		return Objects.equals(t1, other.t1) && Objects.equals(t2, other.t2);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(t1, t2);
 	}
 }
