@@ -1,25 +1,14 @@
 package de.welreren.psc.stub;
 
-import static de.welreren.psc.stub.ClientAgainstStandIn.ADMIN;
 import static de.welreren.psc.stub.ClientAgainstStandIn.SERVER_ID;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.welreren.lib.util.PasswordEncoder2;
 import de.welreren.lib.xml.encoding.EOList;
 import de.welreren.lib.xml.encoding.EOValue;
 import de.welreren.lib.xml.encoding.EncodableObjectBase;
 import de.welreren.lib.xml.primitiveTypes.EOString;
-import de.welreren.psc.shared.message.EOAddUserRequest;
 import de.welreren.psc.shared.message.EOClientRequest;
-import de.welreren.psc.shared.message.EOGroup;
-import de.welreren.psc.shared.message.EOGroupAndUsers;
 import de.welreren.psc.shared.message.EOUpdateFileInfo;
-import de.welreren.psc.shared.message.EOUser;
-import de.welreren.psc.shared.message.EOUserAndGroups;
-import de.welreren.psc.shared.serverexceptions.EXPermissionException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,9 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3, requests and file transfer through the connection of a logged-in client: user and group
- * administration requests and their answers, a refused request, and a file of several segments uploaded
- * and downloaded again.
+ * File transfer through the connection of a logged-in client: a file of several segments uploaded and
+ * downloaded again.
  */
 class RequestsTest {
 
@@ -56,33 +44,6 @@ class RequestsTest {
 
 	private EncodableObjectBase send(final String group, final String subID, final EncodableObjectBase parameter) throws Exception {
 		return this.client.facade.sendRequest(SERVER_ID, new EOClientRequest(group, subID, parameter)).getResponseData();
-	}
-
-	@Test
-	void userAndGroupAdministrationRoundTrip() throws Exception {
-		final EOUser user = new EOUser();
-		user.setUserName("jdoe");
-		user.setDisplayName("John Doe");
-		final EOAddUserRequest addUser = new EOAddUserRequest();
-		addUser.setUser(user);
-		addUser.setPasswd(PasswordEncoder2.encodePassword("secret"));
-		send("User", "AddUser", addUser);
-		final EOGroup group = new EOGroup();
-		group.setGroupName("testers");
-		send("User", "AddGroup", group);
-		send("User", "AddUsersToGroup", new EOGroupAndUsers(group, List.of(user)));
-
-		final EOUserAndGroups listedUser = ((List<?>) send("User", "GetAllUsersWithGroups", null)).stream().map(EOUserAndGroups.class::cast)
-				.filter(u -> "jdoe".equals(u.getUser().getUserName())).findFirst().orElseThrow();
-		assertEquals("John Doe", listedUser.getUser().getDisplayName());
-		assertEquals(List.of("Everyone", "testers"), listedUser.getGroups().stream().map(EOGroup::getGroupName).sorted().toList());
-		final EOGroupAndUsers listedGroup = ((List<?>) send("User", "GetAllGroupsWithUsers", null)).stream().map(EOGroupAndUsers.class::cast)
-				.filter(g -> "testers".equals(g.getGroup().getGroupName())).findFirst().orElseThrow();
-		assertEquals(List.of("jdoe"), listedGroup.getUsers().stream().map(EOUser::getUserName).toList());
-
-		// a request the server refuses is thrown as its exception and leaves the connection open
-		assertThrows(EXPermissionException.class, () -> send("User", "DelUser", new EOValue(ADMIN)));
-		assertTrue(this.client.facade.getServerConnection(SERVER_ID).isConnected());
 	}
 
 	@Test

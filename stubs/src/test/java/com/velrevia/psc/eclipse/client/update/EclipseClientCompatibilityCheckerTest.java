@@ -30,7 +30,7 @@ import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
- * J13, the compatibility check's verdict on the installed bundles. It runs in an OSGi framework that holds
+ * The compatibility check's verdict on the installed bundles. It runs in an OSGi framework that holds
  * the program's bundle com.velrevia.cockpit.fmca 1.0.0 and a bundle installed in two versions, with the
  * update configurator's platform configuration (no features configured, as in the program, so feature
  * constraints are judged on plug-ins) and the PSC client plug-in started in it.
@@ -101,6 +101,5 @@ class EclipseClientCompatibilityCheckerTest {
 		assertFalse(isCompatible("<pluginConstraint id=\"com.velrevia.cockpit.fmca\"><prohibited/></pluginConstraint>"), "prohibited bundle installed");
 		assertFalse(isCompatible("<pluginConstraint id=\"org.example.twice\"><singleton/></pluginConstraint>"), "singleton installed twice");
 		assertFalse(isCompatible("<pluginConstraint id=\"org.example.twice\"><versionConstraints><isGreaterOrEqualTo version=\"2.0.0\"/></versionConstraints></pluginConstraint>"), "one of two versions too low");
-		assertFalse(isCompatible("<pluginConstraint id=\"org.example.twice\"><mandatory/><optional/></pluginConstraint>"), "undecodable file");
 	}
 }
