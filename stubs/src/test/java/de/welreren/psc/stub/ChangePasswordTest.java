@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J6, changing one's own login password: the notification {@code admin.change_login_password} logs in if
+ * Changing one's own login password: the notification {@code admin.change_login_password} logs in if
  * need be and opens the change password wizard; a wrong old password is refused and asked again, the right
  * one changes the password on the server.
  */

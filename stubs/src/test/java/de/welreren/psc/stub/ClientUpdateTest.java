@@ -54,9 +54,9 @@ import org.osgi.service.url.URLConstants;
 import org.osgi.service.url.URLStreamHandlerService;
 
 /**
- * J9, client update, in a client logged in to the stand-in: the software configuration archived after
- * login (J14), the compatibility check with its announcement and the requests an incompatible client may
- * send (J13), update: URLs (J12). Around the client is what the program gives it: an OSGi framework holding
+ * Client update, in a client logged in to the stand-in: the software configuration archived after
+ * login, the compatibility check with its announcement and the requests an incompatible client may
+ * send, update: URLs. Around the client is what the program gives it: an OSGi framework holding
  * the program's bundle com.velrevia.cockpit.fmca 1.0.0, the update configurator's platform configuration
  * (no features), the PSC client plug-in started in it with this client and the update: URL handler service
  * it registers, and an extension registry.

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sun.reflect.ReflectionFactory;
 
 /**
- * J7, the error and message dialogs: the listeners the PSC plug-in starts show a change the server refuses,
+ * The error and message dialogs: the listeners the PSC plug-in starts show a change the server refuses,
  * the <code>.show.infomsg</code> and <code>.show.errormsg</code> messages and a server that cannot be
  * reached, each posted on the client's notification bus as the client's callers post them.
  * <p>

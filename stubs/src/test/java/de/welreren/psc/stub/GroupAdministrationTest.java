@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J5, group administration from Administration &gt; Groups: the dialog and its wizards against the stand-in,
+ * Group administration from Administration &gt; Groups: the dialog and its wizards against the stand-in,
  * the result read from the stand-in's saved state; the mandatory groups and permissions kept.
  */
 class GroupAdministrationTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2, logging in to the PSC server: the login dialog the first server action opens, a wrong password
+ * Logging in to the PSC server: the login dialog the first server action opens, a wrong password
  * refused and asked again, cancel, the right password accepted with the user's data.
  */
 class LoginTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J7, server notifications: permissions an administrator adds for the logged-in user or one of the user's
+ * Server notifications: permissions an administrator adds for the logged-in user or one of the user's
  * groups, or deletes, arrive through Notification/Fetch and change the cached user data of the connection
  * (PermissionChangeListener).
  */

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J8, the preference pages of Window &gt; Preferences (FMCA, Servers, Logging, Log File, PSC Servers) in a
+ * The preference pages of Window &gt; Preferences (FMCA, Servers, Logging, Log File, PSC Servers) in a
  * preference dialog: what they change is saved to the parameter file and applied to the running client.
  * <p>
  * Off OSGi, what the pages ask of the platform is given as the program has it: the PSC plug-in with the

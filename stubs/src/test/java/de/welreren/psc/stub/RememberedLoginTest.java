@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2, the login dialog's "remember password": the password is kept encoded in the login ini file, the next
+ * The login dialog's "remember password": the password is kept encoded in the login ini file, the next
  * login offers it and logs in with it, and unticking the box removes it.
  */
 class RememberedLoginTest {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J4, user administration from Administration &gt; Users: the dialog and its wizards against the stand-in,
+ * User administration from Administration &gt; Users: the dialog and its wizards against the stand-in,
  * the result read from the stand-in's saved state; the Administrator kept; a user realm that is not the
  * PSC server's refuses changes.
  */

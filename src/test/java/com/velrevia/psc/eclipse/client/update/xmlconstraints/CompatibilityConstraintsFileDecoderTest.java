@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J13, the server's compatibilityconstraints.xml as the compatibility check reads it: feature and plug-in
+ * The server's compatibilityconstraints.xml as the compatibility check reads it: feature and plug-in
  * constraints with their availability, singleton flag and version rules, and files it refuses.
  */
 class CompatibilityConstraintsFileDecoderTest {
