@@ -5,4 +5,4 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 [ -f "$root/stubs/target/classpath.txt" ] || (cd "$root" && mvn -B -q -DskipTests -pl stubs -am package)
 exec java ${JAVA_OPTS:-} -cp "$root/stubs/target/classes:$(cat "$root/stubs/target/classpath.txt")" \
-  de.welreren.psc.stub.PscStubServer "$@"
+  de.welreren.psc.stub.PSCStubServer "$@"

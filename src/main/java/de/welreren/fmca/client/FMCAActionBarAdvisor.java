@@ -33,9 +33,9 @@ public class FMCAActionBarAdvisor extends ActionBarAdvisor {
 
 	@Override
 	protected void fillMenuBar(final IMenuManager menuBar) {
-		final MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE); //$NON-NLS-1$
+		final MenuManager fileMenu = new MenuManager(Messages.getString("FMCAActionBarAdvisor.File_1"), IWorkbenchActionConstants.M_FILE); //$NON-NLS-1$
 		fileMenu.add(exitAction);
-		final MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
+		final MenuManager windowMenu = new MenuManager(Messages.getString("FMCAActionBarAdvisor.Window_2"), IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
 		windowMenu.add(preferencesAction);
 
 		menuBar.add(fileMenu);

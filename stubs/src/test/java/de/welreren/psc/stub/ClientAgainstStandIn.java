@@ -59,7 +59,7 @@ final class ClientAgainstStandIn implements AutoCloseable {
 	private static final long TIMEOUT_MILLIS = 15000;
 
 	final Display display = Display.getDefault();
-	final PscStubServer server;
+	final PSCStubServer server;
 	/** The stand-in's data folder. */
 	final File serverDir;
 	final PSCClientServiceFacade facade;
@@ -106,7 +106,7 @@ final class ClientAgainstStandIn implements AutoCloseable {
 
 	ClientAgainstStandIn(final File dir) throws Exception {
 		this.serverDir = new File(dir, "server");
-		this.server = new PscStubServer(0, this.serverDir, PscStubServer.DEFAULT_PATH, TimeUnit.MINUTES.toMillis(30));
+		this.server = new PSCStubServer(0, this.serverDir, PSCStubServer.DEFAULT_PATH, TimeUnit.MINUTES.toMillis(30));
 		this.server.start();
 		final File clientDir = new File(dir, "client");
 		clientDir.mkdirs();

@@ -27,15 +27,15 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The stand-in for the PSC server: {@code PscStubServer [port [dataDirectory]]}, default port 8080 and
+ * The stand-in for the PSC server: {@code PSCStubServer [port [dataDirectory]]}, default port 8080 and
  * directory {@code psc-stub-data}; the system properties {@code psc.stub.path} (default {@code /psc}) and
  * {@code psc.stub.sessionTimeoutMinutes} (default 30) set the URL path and the idle time after which
  * sessions and transfer ids expire. The client's setting {@code EOServer.serverURL} points at
  * {@link #getURL()}.
  */
-public final class PscStubServer {
+public final class PSCStubServer {
 
-	private static final ILogger LOGGER = Logger.getLogger(PscStubServer.class);
+	private static final ILogger LOGGER = Logger.getLogger(PSCStubServer.class);
 
 	public static final int DEFAULT_PORT = 8080;
 	public static final String DEFAULT_DATA_DIRECTORY = "psc-stub-data";
@@ -58,7 +58,7 @@ public final class PscStubServer {
 	/**
 	 * Loads or creates the state in the data directory and binds the port (0: any free port).
 	 */
-	public PscStubServer(final int port, final File dataDirectory, final String path, final long sessionTimeoutMillis) throws IOException, EXDecoderException {
+	public PSCStubServer(final int port, final File dataDirectory, final String path, final long sessionTimeoutMillis) throws IOException, EXDecoderException {
 		Files.createDirectories(dataDirectory.toPath());
 		final StateStore store = new StateStore(dataDirectory);
 		this.sessions = new Sessions(sessionTimeoutMillis);
@@ -75,7 +75,7 @@ public final class PscStubServer {
 		final int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		final File dataDirectory = new File(args.length > 1 ? args[1] : DEFAULT_DATA_DIRECTORY);
 		final long timeoutMinutes = Long.getLong("psc.stub.sessionTimeoutMinutes", 30);
-		final PscStubServer server = new PscStubServer(port, dataDirectory, System.getProperty("psc.stub.path", DEFAULT_PATH), TimeUnit.MINUTES.toMillis(timeoutMinutes));
+		final PSCStubServer server = new PSCStubServer(port, dataDirectory, System.getProperty("psc.stub.path", DEFAULT_PATH), TimeUnit.MINUTES.toMillis(timeoutMinutes));
 		server.start();
 		System.out.println("PSC server stand-in at " + server.getURL() + ", data in " + dataDirectory.getAbsolutePath());
 	}
