@@ -102,7 +102,7 @@ public class FMCAPreferencePage extends
 
         Label trusStorePasswordLabel = new Label( sslGrp, SWT.NONE );
         trusStorePasswordLabel.setText( Messages.getString( "FMCAPreferencePage.2" ) ); //$NON-NLS-1$
-        this.fldTrustStorePassword = new Text( sslGrp, SWT.BORDER );
+        this.fldTrustStorePassword = new Text( sslGrp, SWT.BORDER | SWT.PASSWORD );
         gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
         gridData.grabExcessHorizontalSpace = true;
