@@ -383,7 +383,10 @@ public class FMCAServerPreferencePage extends PreferencePage implements IWorkben
 	protected void performDefaults() {
 		super.performDefaults();
 		
-		localServerList = parameterServerList.getArrayList();
+		localServerList = new ArrayList<EOServer>();
+		localServerList.addAll(parameterServerList.getArrayList());
+		addedServerList.clear();
+		deletedServerList.clear();
 		viewer.refresh();
 		displayServerDetails(getFirstSelectedServer());
 		

@@ -307,7 +307,8 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 	protected void performDefaults() {
 		// inherit default behavior
 		super.performDefaults();
-		localServerList = parameterServerList.getArrayList();
+		localServerList = new ArrayList();
+		localServerList.addAll(parameterServerList.getArrayList());
 		viewer.refresh();
 		// show details of the current selection
 		displayServerDetails(getFirstSelectedServer());
