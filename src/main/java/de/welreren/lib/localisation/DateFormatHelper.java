@@ -83,17 +83,17 @@ public Date parse(String dateformat, Locale expectedLocale) {
 }
 public Date parse(String dateformat, Locale expectedLocale, TimeZone timezone) {
 	DateFormat dFormat;
-	// first look for exact locale formatted date
+	// first look for exact locale formatted date and time
 	if (expectedLocale != null) {
 		try {
-			dFormat = getDateFormat(expectedLocale);
+			dFormat = (DateFormat) getDateTimeFormat(expectedLocale).clone();
 			if (timezone != null)
 				dFormat.setTimeZone(timezone);
 			return dFormat.parse(dateformat);
 		} catch (ParseException e) {
-			// if not there, try expected locale format date and time
+			// if not there, try expected locale format date
 			try {
-				dFormat = getDateTimeFormat(expectedLocale);
+				dFormat = (DateFormat) getDateFormat(expectedLocale).clone();
 				if (timezone != null)
 					dFormat.setTimeZone(timezone);
 				return dFormat.parse(dateformat);
@@ -122,13 +122,13 @@ public Date parse(String dateformat, Locale expectedLocale, TimeZone timezone) {
 	}
 	// not found yet: check all formats of default locale
 	try {
-		dFormat = getDateFormat(Locale.getDefault());
+		dFormat = (DateFormat) getDateFormat(Locale.getDefault()).clone();
 		if (timezone != null)
 			dFormat.setTimeZone(timezone);
 		return dFormat.parse(dateformat);
 	} catch (ParseException e) {
 		try {
-			dFormat = getDateTimeFormat(Locale.getDefault());
+			dFormat = (DateFormat) getDateTimeFormat(Locale.getDefault()).clone();
 			if (timezone != null)
 				dFormat.setTimeZone(timezone);
 			return dFormat.parse(dateformat);

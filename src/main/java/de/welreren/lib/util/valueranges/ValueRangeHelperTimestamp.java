@@ -94,7 +94,7 @@ public class ValueRangeHelperTimestamp implements IValueRangeHelperText {
       dateFormat = DateFormatHelper.getDefault().getDateTimeFormat(locale);
     }
     else{
-      dateFormat = DateFormatHelper.getDefault().getDateFormat(locale);
+      dateFormat = (DateFormat) DateFormatHelper.getDefault().getDateFormat(locale).clone();
       dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+2:00")); //$NON-NLS-1$
     }
     String displayString = dateFormat.format(new Timestamp(persistentLocation.getValue().longValue()));
