@@ -55,9 +55,7 @@ EOAbstractSVG {
 			appendAttrToXML(outp, ATTR_TAG_RADIUS, r);
 		}
 		
-		if (!circleColor.equals(circleColorDefault)) {
-		   appendAttrToXML(outp, ATTR_TAG_FILL, circleColor);
-		}
+		appendAttrToXML(outp, ATTR_TAG_FILL, circleColor);
 		if (!lineCircleColor.equals(lineCircleColorDefault)) {
 		   appendAttrToXML(outp, ATTR_TAG_STROKE, lineCircleColor);
 		}
