@@ -106,14 +106,14 @@ public class SVGPrinter implements IPrinter {
 		int count = startFileNo;
 		for(final ByteArrayOutputStream svg : this.svgs) {
 			final OutputStream svgLocal = svg;
-			final String fileName = directory.getAbsolutePath()+prefix+count+".svg";
+			final String fileName = new File(directory, prefix+count+".svg").getAbsolutePath();
 			
 			try {
 				final FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 				fileOutputStream.write(((ByteArrayOutputStream)svgLocal).toByteArray());
 				fileOutputStream.close();
 			} catch (final Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Could not save SVG file "+fileName, e);
 			}
 			count++;
 			
@@ -147,7 +147,7 @@ public class SVGPrinter implements IPrinter {
 					}
 				}
 			} catch (final Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Could not save SVG file "+file.getAbsolutePath(), e);
 			}
 		}
 		else {
