@@ -52,7 +52,7 @@ public class StringCondenser {
                                         final int length , final char seperator) {
 		final String output = path + fileName;
 		if (output.length() > length) {
-			if (fileName.length() > length)
+			if (fileName.length() > length - 4)
 				return StringCondenser.cutOutMiddle(fileName, length);
 			else {
 				final int freeLength = length - fileName.length() - 1;
