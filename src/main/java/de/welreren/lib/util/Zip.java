@@ -54,6 +54,7 @@ public class Zip {
 				zos.close();
 			} catch (IOException e) {
 				logger.warn("Zip Output stream could not be closed successfully. ZipFile: "+destinationFile.getPath(),e);
+				throw e;
 			}
 		}
 	}
@@ -84,6 +85,7 @@ public class Zip {
 				zos.close();
 			} catch (IOException e) {
 				logger.warn("Zip Output stream could not be closed successfully. ZipFile: "+destinationFile.getPath(),e);
+				throw e;
 			}
 		}
 	}
