@@ -164,6 +164,11 @@ public class DecimalTextVerifier implements VerifyListener {
             return;
             }
 
+        if (result2Check.equals ("-")) {
+            e.doit = true;
+            return;
+            }
+
         // 3. Prove the correctto the number so far
         try {
             ParsePosition pp = new ParsePosition (0);
