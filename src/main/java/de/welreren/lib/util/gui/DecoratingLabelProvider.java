@@ -28,7 +28,10 @@ public class DecoratingLabelProvider implements ILabelProvider {
 	public Image getImage(Object element) {
 		Image image = baseLabelProvider.getImage(element);
 		for (ILabelDecorator decorator : decorators) {
-            image = decorator.decorateImage(image, element);
+			Image decorImage = decorator.decorateImage(image, element);
+			if (decorImage != null) {
+                image = decorImage;
+            }
         }
 		return image;
 	}
