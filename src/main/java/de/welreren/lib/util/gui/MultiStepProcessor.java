@@ -26,10 +26,17 @@ public class MultiStepProcessor implements IProgressDisplay{
     public static boolean process(String taskName, ISubTask[] subTasks, IProgressDisplay targetDisplay) throws Exception {
         final MultiStepProcessor processor = new MultiStepProcessor(taskName, subTasks, targetDisplay);
 
-        while(subTasks.length > 0 && processor.hasNext()) {
-            ISubTask currentSubTask = processor.getCurrentTask();
-            currentSubTask.process(processor);
-            processor.gotoNextTask();
+        try {
+            while(subTasks.length > 0 && processor.hasNext()) {
+                ISubTask currentSubTask = processor.getCurrentTask();
+                currentSubTask.process(processor);
+                processor.gotoNextTask();
+            }
+        } finally {
+            if(processor.progessDisplayInitialized) {
+                processor.targetDisplay.endTask();
+                processor.progessDisplayInitialized = false;
+            }
         }
 
 
@@ -90,6 +97,10 @@ public class MultiStepProcessor implements IProgressDisplay{
         if(this.currentSubTaskIndex < this.subTasks.length && !isTaskToCancel()) {
             return true;
         } else {
+            if(!this.cancleingReported && this.currentSubTaskIndex < this.subTasks.length) {
+                reportCancelingInProgress();
+                gotoNextTask(); // rolls back the sub tasks done so far
+            }
             return false;
         }
     }
