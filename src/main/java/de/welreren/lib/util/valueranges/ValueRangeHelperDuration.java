@@ -147,7 +147,7 @@ public class ValueRangeHelperDuration implements IValueRangeHelperText {
 				.format(duration / (MS_PER_MINUTE * MINUTES_PER_HOUR));
 		case UNIT_DAYS:
 			return decimalFormatter
-				.format(duration
+				.format((double) duration
 						/ (MS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY));
 		}
 
@@ -174,7 +174,7 @@ public class ValueRangeHelperDuration implements IValueRangeHelperText {
 			+ " " + HOURS_UNIT; //$NON-NLS-1$
 		case UNIT_DAYS:
 			return decimalFormatter
-			.format(duration
+			.format((double) duration
 					/ (MS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY))
 			+ " " + DAYS_UNIT; //$NON-NLS-1$
 		}
