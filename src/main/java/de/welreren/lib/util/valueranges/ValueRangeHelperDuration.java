@@ -136,6 +136,9 @@ public class ValueRangeHelperDuration implements IValueRangeHelperText {
 	 *            A String that describes the currently set value.
 	 */
 	public String getDisplayFormat() {
+		if (persistentLocation.getValue() == null) {
+			return ""; //$NON-NLS-1$
+		}
 		DecimalFormat decimalFormatter = getUnitSpecificFormatter();
 		long duration = persistentLocation.getValue();
 
@@ -161,6 +164,9 @@ public class ValueRangeHelperDuration implements IValueRangeHelperText {
 	 *            A String that describes the currently set value.
 	 */
 	public String getDisplayFormatWithUnit() {
+		if (persistentLocation.getValue() == null) {
+			return ""; //$NON-NLS-1$
+		}
 		DecimalFormat decimalFormatter = getUnitSpecificFormatter();
 		long duration = persistentLocation.getValue();
 

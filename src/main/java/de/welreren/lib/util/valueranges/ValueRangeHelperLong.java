@@ -49,7 +49,8 @@ public class ValueRangeHelperLong implements IValueRangeHelperText {
   public String getDisplayFormat() {
     assert (this.persistentLocation != null): "persistentLocation must not be null";
 
-    return persistentLocation.getValue().toString();
+    Long value = persistentLocation.getValue();
+    return value == null ? "" : value.toString(); //$NON-NLS-1$
   }
 
   public String getErrorMessage(String description){
