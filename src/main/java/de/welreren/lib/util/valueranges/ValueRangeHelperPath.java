@@ -30,7 +30,8 @@ public class ValueRangeHelperPath implements IValueRangeHelperText {
 
 
   public String getDisplayFormat() {
-    return persistentLocation.getValue().toOSString();
+    org.eclipse.core.runtime.IPath value = persistentLocation.getValue();
+    return value == null ? "" : value.toOSString(); //$NON-NLS-1$
   }
 
   public String getErrorMessage(String description){
