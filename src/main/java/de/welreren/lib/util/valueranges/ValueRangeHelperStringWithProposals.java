@@ -31,6 +31,9 @@ public boolean check(String valueToCheck){
   @Override
 protected String[] getList() {
     String currentValue = persistentLocation.getValue();
+    if (currentValue == null) {
+        currentValue = ""; //$NON-NLS-1$
+    }
     boolean isInList = false;
     if (!currentValue.equals("")) { //$NON-NLS-1$
 	    for (String element : proposals) {
