@@ -116,7 +116,7 @@ public class EOVelreviaMemento extends EOEncodableObject implements IVelreviaMem
 		while (childrenIterator.hasNext()) {
 			final EOVelreviaMemento child = childrenIterator.next();
 			if (child.type.equals(childType)) {
-				if (child.getID().equals(id)) {
+				if (child.getID() != null && child.getID().equals(id)) {
 					childrenIterator.remove();
 				}
 			}
@@ -147,7 +147,7 @@ public class EOVelreviaMemento extends EOEncodableObject implements IVelreviaMem
 	public IVelreviaMemento getChild(final String type, final String id) {
 		IVelreviaMemento[] s = getChildren(type);
 		for (final IVelreviaMemento velreviaMemento : s) {
-			if (velreviaMemento.getID().equals(id)) {
+			if (velreviaMemento.getID() != null && velreviaMemento.getID().equals(id)) {
 				return velreviaMemento;
 			}
 		}
