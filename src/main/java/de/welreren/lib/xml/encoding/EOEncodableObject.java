@@ -76,6 +76,7 @@ public abstract class EOEncodableObject extends EOEncodableObject_Interlacing {
 				}
 			} catch (IOException e) {
 				LOGGER.error("Error while encoding binary content", e);
+				throw new EXEncoderException("Error while encoding binary content", e);
 			}
 		}
 	}
