@@ -220,7 +220,6 @@ public abstract class EOEncodableObjectUnknown extends EOEncodableObject {
     }
 
     private List<EncodableObjectBase> _UnknownChildren() {
-        assert false;
         if (unknownChildren == null) {
             unknownChildren = new ArrayList<EncodableObjectBase>();
         }
@@ -233,7 +232,6 @@ public abstract class EOEncodableObjectUnknown extends EOEncodableObject {
      * not yet exist, it is automatically created.
      */
     public EAUnknown _UnknownAttributes() {
-        assert false;
         if (unknownAttributes == null) {
             unknownAttributes = new EAUnknown();
         }
