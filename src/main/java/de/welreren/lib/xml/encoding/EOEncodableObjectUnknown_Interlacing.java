@@ -96,7 +96,6 @@ public abstract class EOEncodableObjectUnknown_Interlacing extends EOEncodableOb
 
 
 	private IContentAndChildrenOfEO<EncodableObjectBase> _UnknownContentAndChildren() {
-		assert false;
 		if (unknownContentAndChildren == null) {
 			unknownContentAndChildren = new ContentAndChildrenOfEO<EncodableObjectBase>();
 		}
@@ -105,7 +104,6 @@ public abstract class EOEncodableObjectUnknown_Interlacing extends EOEncodableOb
 	}
 
 	public EAUnknown _UnknownAttributes() {
-	    assert false;
 	    if (unknownAttributes == null) {
 	        unknownAttributes = new EAUnknown();
 	    }
