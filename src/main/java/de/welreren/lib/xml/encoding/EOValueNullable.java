@@ -111,23 +111,23 @@ public class EOValueNullable extends EOEncodableObject {
    }
    
    public void setValue(final int value) {
-      this.value = Integer.toString(value);
+      setValue(Integer.toString(value));
    }
    
    public void setValue(final long value) {
-      this.value = Long.toString(value);
+      setValue(Long.toString(value));
    }
    
    public void setValue(final double value) {
-      this.value = Double.toString(value);
+      setValue(Double.toString(value));
    }
    
    public void setValue(final float value) {
-      this.value = Float.toString(value);
+      setValue(Float.toString(value));
    }
    
    public void setValue(final boolean value) {
-      this.value = Boolean.toString(value);
+      setValue(Boolean.toString(value));
    }
    
    public String toString() {
