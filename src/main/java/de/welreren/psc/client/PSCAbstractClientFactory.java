@@ -161,6 +161,8 @@ public abstract class PSCAbstractClientFactory implements IEncodableObjectFactor
 		groupAdminDialog.construct();
 		changePasswordDialog.construct();
 		
+		constructApplClient();
+		
 		return serviceFacade;
 	}
 	
