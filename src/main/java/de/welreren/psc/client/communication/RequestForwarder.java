@@ -1191,16 +1191,18 @@ public class RequestForwarder implements IEncodableObjectFactory, XMLParameterCh
 	}
 
 	public void resumeAsynchronousUpdateEnquiry() {
-		synchronized (RequestForwarder.NotificationDlvrySyncData.class) {
-			RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter--;
-			if (RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter == 0) {
-				this.triggerNotificationDelivery();
-			} else {
-				if (RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter <= 0) {
-					RequestForwarder.logger
-							.error("resumeAsynchronousUpdateEnquiry() was called too often ",
-									new Exception());
-					RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter = 0;
+		synchronized (this.notificationDeliveryAgent) {
+			synchronized (RequestForwarder.NotificationDlvrySyncData.class) {
+				RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter--;
+				if (RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter == 0) {
+					this.triggerNotificationDelivery();
+				} else {
+					if (RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter <= 0) {
+						RequestForwarder.logger
+								.error("resumeAsynchronousUpdateEnquiry() was called too often ",
+										new Exception());
+						RequestForwarder.NotificationDlvrySyncData.notificationDeliveryEnabledCounter = 0;
+					}
 				}
 			}
 		}
