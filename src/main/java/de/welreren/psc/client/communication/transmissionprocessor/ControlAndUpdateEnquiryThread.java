@@ -177,7 +177,7 @@ public final class ControlAndUpdateEnquiryThread implements Runnable {
 		public void executeStep() {
 			if (requestorInfo != null) {
 				// Only when requestorInfo is set the passwordAuthentication is memorized.
-				PSCAuthenticator.memorizePasswordAuthentication(this, requestorInfo, passwordAuthentication);
+				PSCAuthenticator.memorizePasswordAuthentication(ControlAndUpdateEnquiryThread.this, requestorInfo, passwordAuthentication);
 			}
 
 			EOGenericMessage loginReq = new EOGenericMessage();
@@ -387,6 +387,12 @@ public final class ControlAndUpdateEnquiryThread implements Runnable {
 				if (requestJob.exNotConnected == null) {
 					requestJob.exNotConnected = new EXNotLoggedInOrConnectionBroken();			
 				}
+			}
+			if ((requestJob == pendingLoginPhase2Job) && (loginRequestInProgress != null)) {
+				loginRequestInProgress.exNotConnected = requestJob.exNotConnected;
+				loginRequestInProgress.requestProcessingHasTerminated();
+				loginRequestInProgress = null;
+				pendingLoginPhase2Job = null;
 			}
 			requestJob.requestProcessingHasTerminated();
 		}
