@@ -378,7 +378,7 @@ public class DlgAdminUsers extends TitleAreaDialog implements DlgAdminUsersIF, I
 				java.util.List<EOPermission> groupPermissions = permissionListModel.getPermissionsOfGroup(group.getGroupName());
 				permissionListWrapper.addDerivedPermissions(groupPermissions);
 			}
-			if (selectUser) btnOk.setEnabled(true);
+			if (selectUser && btnOk != null) btnOk.setEnabled(true);
 			refreshDialog();
 		} else {
 			userDetails.clearFields();
@@ -386,14 +386,14 @@ public class DlgAdminUsers extends TitleAreaDialog implements DlgAdminUsersIF, I
 			permissionListWrapper.setPermissions(new ArrayList<EOPermission>());
 			groupListModel.setGroups(new ArrayList<UserGroup>());
 			groupListWrapper.getViewer().setInput(groupListModel);
-			if (selectUser) btnOk.setEnabled(false);
+			if (selectUser && btnOk != null) btnOk.setEnabled(false);
 			refreshDialog();
 		}
 	}
 	
 	private void refreshDialog() {
 		if (serverID != null) {
-			boolean isUserRealmWritable = ctrl.isUserRealmWritable();
+			boolean isUserRealmWritable = ctrl != null && ctrl.isUserRealmWritable();
 			getButton(BTN_ID_ADD_USER).setEnabled(isUserAdmin && isUserRealmWritable);
 			if (selectedUser != null) {
 				boolean ordinaryUser = !selectedUser.isSuperAdmin();
