@@ -62,7 +62,7 @@ public class GroupWizardAssignUsersPage extends WizardPage
   protected void setUserList(UserListModel users)
   {
     proposedList = users;
-    if (panelUsers != null) panelUsers.setLists(proposedList, new UserListModel());
+    if (panelUsers != null) panelUsers.setLists(proposedList, selectedList = new UserListModel());
   }
 
   protected void setGroupAndUserList(GroupWithUsers group, UserListModel users)
