@@ -254,8 +254,8 @@ public class NewLoggerPreferencePage extends PreferencePage implements IWorkbenc
 	    this.loggingParameterSet.setLogFilePath(newLogFile);
 	    
 	    final String length = fldFileLength.getText();
-	    if (length != null) {
-		   	int logFileLength = Integer.parseInt(fldFileLength.getText());
+	    if (length != null && length.trim().length() > 0) {
+		   	int logFileLength = Integer.parseInt(length.trim());
 			long newLogLength = ((long) logFileLength) * LOG_FILE_LENGTH_RESOLUTION;
 			
 			changed = changed || (newLogLength != this.loggingParameterSet.getMaxFileLength());
