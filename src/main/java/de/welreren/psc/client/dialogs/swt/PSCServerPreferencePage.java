@@ -20,8 +20,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -219,9 +219,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		fldServerName.setLayoutData(gridData);
-		fldServerName.addKeyListener(new KeyAdapter() {
+		fldServerName.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyPressed(KeyEvent arg) {
+			public void modifyText(ModifyEvent arg) {
 				PSCServerPreferencePage.this.checkValidState();
 			}
 		});
@@ -236,9 +236,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		fldServerURL.setLayoutData(gridData);
-		fldServerURL.addKeyListener(new KeyAdapter() {
+		fldServerURL.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyPressed(KeyEvent arg) {
+			public void modifyText(ModifyEvent arg) {
 				PSCServerPreferencePage.this.checkValidState();
 			}
 		});
@@ -253,9 +253,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
 		fldServerID.setLayoutData(gridData);
-		fldServerID.addKeyListener(new KeyAdapter() {
+		fldServerID.addModifyListener(new ModifyListener() {
 			@Override
-			public void keyPressed(KeyEvent arg) {
+			public void modifyText(ModifyEvent arg) {
 				PSCServerPreferencePage.this.checkValidState();
 			}
 		});
@@ -270,6 +270,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		setWidgetState();
 		// clear fields for server description
 		displayServerDetails(null);
+		checkValidState();
 	}
 
 	/**
@@ -353,6 +354,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 	 */
 	@Override
 	public boolean performOk() {
+		if (state != VIEW) {
+			performApply();
+		}
 		if (modified) {
 			try {
 				parameterServerList.setNewElements(localServerList);
@@ -452,8 +456,8 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 						setValid(false);
 						return;
 					} else {
-						for (int i = 0; i < parameterServerList.size(); i++) {
-							if (fldServerID.getText().equals(((EOServer) parameterServerList.getArrayList().get(i)).getServerID())) {
+						for (int i = 0; i < localServerList.size(); i++) {
+							if (fldServerID.getText().equals(((EOServer) localServerList.get(i)).getServerID())) {
 								setErrorMessage(Messages.getString("PSCServerPreferencePage.Server_ID_already_in_use._11")); //$NON-NLS-1$
 								setValid(false);
 								return;
