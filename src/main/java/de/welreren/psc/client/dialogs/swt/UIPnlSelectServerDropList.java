@@ -122,8 +122,10 @@ public class UIPnlSelectServerDropList implements SelectionListener {
 		if (this.serverConnectionList != null
 				&& index < this.serverConnectionList.size()) {
 			try {
-				this.selectionListener.serverSelected(
-						(ServerConnection) serverConnectionList.get(index));
+				if (this.selectionListener != null) {
+					this.selectionListener.serverSelected(
+							(ServerConnection) serverConnectionList.get(index));
+				}
 				this.serverListCombo.select(index);
 			} catch (ServerNotAvailableException e1) {
 			    logger.warn("widgetDefaultSelected()", e1);
