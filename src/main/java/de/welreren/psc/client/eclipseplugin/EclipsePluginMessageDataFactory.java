@@ -65,7 +65,7 @@ public class EclipsePluginMessageDataFactory extends PSCAbstractMessageDataFacto
 		for (int i=0; i<factories.size(); i++) {
 			try {
 				IEncodableObjectFactory factory = (IEncodableObjectFactory) factories.get (i);
-				EncodableObjectBase object = factory.createEncodableObject(tagName, null);
+				EncodableObjectBase object = factory.createEncodableObject(tagName, attributes);
 				if(object!=null) {
 					return object;
 				}
