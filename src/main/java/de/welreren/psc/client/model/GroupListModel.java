@@ -154,7 +154,13 @@ public class GroupListModel implements PSCListModel {
 		final StringMatcher sm = new StringMatcher(searchString + "*", true, false);
 
 		for (final Iterator i = this.groups.iterator(); i.hasNext();) {
-			final GroupWithUsers group = (GroupWithUsers) i.next();
+			final Object element = i.next();
+
+			if (!(element instanceof GroupWithUsers)) {
+				continue;
+			}
+
+			final GroupWithUsers group = (GroupWithUsers) element;
 
 			if (sm.match(group.getGroupName())) {
 				return group;
