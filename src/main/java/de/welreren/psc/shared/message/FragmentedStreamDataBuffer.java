@@ -149,8 +149,8 @@ public class FragmentedStreamDataBuffer extends AbstractStreamDataBuffer {
 			Interval searchIntervalUpTo_Long_MAX_VALUE_ =  getMissingBytesInfo_UpTo_Long_MAX_VALUE(startIndex);
 			if (extent == MissingBytesInfo.unknownExtent){
 				//any missing interval length
-				if (searchIntervalUpTo_Long_MAX_VALUE_.getLength() == Long.MAX_VALUE-startIndex){
-					//not a single byte at startIndex is known to exist or not
+				if (searchIntervalUpTo_Long_MAX_VALUE_.getLength() == Long.MAX_VALUE-searchIntervalUpTo_Long_MAX_VALUE_.startIndex){
+					//no byte behind the missing start index is known to exist or not
 					return new MissingBytesInfo(searchIntervalUpTo_Long_MAX_VALUE_.startIndex, MissingBytesInfo.unknownExtent); 
 				}else{
 					//missingblock with finite length
