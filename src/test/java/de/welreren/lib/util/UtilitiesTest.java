@@ -88,6 +88,7 @@ class UtilitiesTest {
 		final TimeZone utc = TimeZone.getTimeZone("UTC");
 		final DateFormatHelper dates = DateFormatHelper.getDefault();
 		assertEquals(Date.from(java.time.Instant.parse("2020-12-24T00:00:00Z")), dates.parse("24.12.2020", Locale.GERMAN, utc));
+		assertEquals(Date.from(java.time.Instant.parse("2020-12-24T13:45:00Z")), dates.parse("24.12.2020 13:45", Locale.GERMAN, utc));
 		assertEquals(Date.from(java.time.Instant.parse("2020-12-24T00:00:00Z")), dates.parse("12/24/2020", Locale.ENGLISH, utc));
 		assertEquals(null, dates.parse("tomorrow", Locale.GERMAN, utc));
 	}

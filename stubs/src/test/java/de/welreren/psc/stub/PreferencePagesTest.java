@@ -136,6 +136,7 @@ class PreferencePagesTest {
 			categories.notifyListeners(SWT.Selection, check);
 			show(dialog, logFile);
 			fields(logFile, log.getPath(), "");
+			click(logFile, "Apply"); // an empty size keeps the size
 			final Text size = ClientAgainstStandIn.editableTexts((Composite) logFile.getControl()).get(1);
 			for (final String key : new String[] { "6", "4", "c" }) { // the letter is taken out again after its key
 				size.notifyListeners(SWT.KeyDown, new Event());
@@ -171,15 +172,34 @@ class PreferencePagesTest {
 		assertEquals(List.of("Renamed"), serverNames());
 		final String savedAgain = Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8);
 		assertTrue(savedAgain.contains("serverName=\"Renamed\"") && !savedAgain.contains("Second"), savedAgain);
+
+		// a third visit: the server deleted, then the defaults restored
+		final FMCAServerPreferencePage restored = new FMCAServerPreferencePage();
+		preferences(List.of(restored), dialog -> {
+			show(dialog, restored);
+			select(restored, 0);
+			this.client.whenOpen(MessageDialog.class, question -> ClientAgainstStandIn.press(question, 0));
+			click(restored, "Delete");
+			click(restored, "Restore Defaults");
+		});
+		assertEquals(List.of("Renamed"), serverNames());
+		assertTrue(Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8).contains("serverName=\"Renamed\""));
 	}
 
 	@Test
 	void pscServersPageSavesAddedEditedAndRemovedServers() throws Exception {
 		final PSCServerPreferencePage page = new PSCServerPreferencePage();
+		final boolean[] valid = new boolean[2];
 		preferences(List.of(page), dialog -> {
 			show(dialog, page);
 			click(page, "Add");
+			valid[0] = page.isValid();
 			fields(page, "Other", "http://127.0.0.1:2/psc", "other");
+			click(page, "Apply");
+			click(page, "Add");
+			fields(page, "Third", "http://127.0.0.1:3/psc", "other");
+			valid[1] = page.isValid();
+			fields(page, "Third", "http://127.0.0.1:3/psc", "third");
 			click(page, "Apply");
 			select(page, 1);
 			click(page, "Modify");
@@ -190,6 +210,9 @@ class PreferencePagesTest {
 		});
 		final String saved = Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8);
 		assertTrue(saved.contains("<Server serverID=\"other\" serverName=\"Renamed\" serverURL=\"http://127.0.0.1:2/psc\"") && !saved.contains("Stand-in"), saved);
+		assertTrue(saved.contains("<Server serverID=\"third\""), saved);
+		assertFalse(valid[0], "nothing typed after Add");
+		assertFalse(valid[1], "the ID of a server added on the page");
 	}
 
 	@Test
