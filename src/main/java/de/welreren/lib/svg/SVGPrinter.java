@@ -16,7 +16,6 @@ import de.welreren.lib.xml.encoding.EXEncoderException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -105,12 +104,11 @@ public class SVGPrinter implements IPrinter {
 	
 		int count = startFileNo;
 		for(final ByteArrayOutputStream svg : this.svgs) {
-			final OutputStream svgLocal = svg;
 			final String fileName = new File(directory, prefix+count+".svg").getAbsolutePath();
 			
 			try {
 				final FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-				fileOutputStream.write(((ByteArrayOutputStream)svgLocal).toByteArray());
+				fileOutputStream.write(svg.toByteArray());
 				fileOutputStream.close();
 			} catch (final Exception e) {
 				throw new IllegalStateException("Could not save SVG file "+fileName, e);
@@ -126,14 +124,14 @@ public class SVGPrinter implements IPrinter {
 		final Iterator<ByteArrayOutputStream> svgIterator = this.svgs.iterator();
 		assert(this.svgs.size()<=1) : "if saveImageDirectly, only one image will be saved because onlyone filename is provided";
 		if(svgIterator.hasNext()) {
-			final OutputStream svgLocal = svgIterator.next();
+			final ByteArrayOutputStream svg = svgIterator.next();
 			final File file = new File(absoluteSVGPath,svgFileName);
 						
 			try {
 				final FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
 				boolean noWriteErrorOccured = false;
 				try {
-					fileOutputStream.write(((ByteArrayOutputStream)svgLocal).toByteArray());
+					fileOutputStream.write(svg.toByteArray());
 					noWriteErrorOccured = true;
 				} finally {
 					if (noWriteErrorOccured) {
@@ -158,10 +156,8 @@ public class SVGPrinter implements IPrinter {
 	
 	public void disposeImages() {
 		for(final ByteArrayOutputStream svgAndImage : this.svgs) {
-			final OutputStream svgLocal = svgAndImage;
-			
 			try {
-				svgLocal.close();
+				svgAndImage.close();
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
