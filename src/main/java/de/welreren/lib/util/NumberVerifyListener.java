@@ -1,5 +1,6 @@
 package de.welreren.lib.util;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.widgets.Text;
@@ -72,7 +73,7 @@ public abstract class NumberVerifyListener implements VerifyListener {
 
     private boolean isAlwaysAllowedChar(char character) {
         // bs, del:
-        if ((character == 8) || (character == 127)) {
+        if ((character == SWT.BS) || (character == SWT.DEL)) {
             return true;
         }
 

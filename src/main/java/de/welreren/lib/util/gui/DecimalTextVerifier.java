@@ -6,6 +6,7 @@ import java.text.ParsePosition;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.widgets.Text;
@@ -131,7 +132,7 @@ public class DecimalTextVerifier implements VerifyListener {
      */
     @Override
     public void verifyText (VerifyEvent e) {
-        if ((e.keyCode == 8) || (e.keyCode == 127)) {
+        if ((e.keyCode == SWT.BS) || (e.keyCode == SWT.DEL)) {
             e.doit = true;
             return;
             }
