@@ -112,18 +112,18 @@ public class DecimalTextVerifier implements VerifyListener {
     public void setNumberOfDecimals (int decimals) {
         numberOfDecimals = decimals;
 
-        String lie = new String ("");
+        String regex = new String ("");
         if (!onlyPositiveNumbers) {
-            lie += "-?";
+            regex += "-?";
             }
 
-        lie += "[1-9]*[0-9]*{1}";
+        regex += "[1-9]*[0-9]*{1}";
 
         if (numberOfDecimals > 0) {
-            lie += "(" + "[" + decimalSymbol + "][0-9]*)?";
+            regex += "(" + "[" + decimalSymbol + "][0-9]*)?";
             }
 
-        realNumberPattern = Pattern.compile (lie);
+        realNumberPattern = Pattern.compile (regex);
     }
 
 
