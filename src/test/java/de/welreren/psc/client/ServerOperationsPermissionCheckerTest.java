@@ -30,7 +30,7 @@ class ServerOperationsPermissionCheckerTest {
 
 	private EOUserAndGroupAndPermissions loginUser(final String permissions) throws Exception {
 		final String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?com.velrevia.eobase urlencoding=\"false\"?>"
-				+ "<ServerResponse statusID=\"ok\"><LoginResponse sessionID=\"J1\" loginStatus=\"loginOk\" segmentExchangeProtocolSessionID=\"SEG-0123456789\">"
+				+ "<ServerResponse statusID=\"ok\"><LoginResponse sessionID=\"S1\" loginStatus=\"loginOk\" segmentExchangeProtocolSessionID=\"SEG-0123456789\">"
 				+ "<UserWithPermissions><User userName=\"bob\"/><List role=\"permissions\">" + permissions + "</List><List role=\"groups\"/></UserWithPermissions>"
 				+ "<ServerInfo userRealmRepositoryType=\"PSC-Server\"/><LicenseInfo licenseAvailable=\"false\"/></LoginResponse>"
 				+ "<frame.datatype.long role=\"NotificationPacketSerial\">0</frame.datatype.long></ServerResponse>";

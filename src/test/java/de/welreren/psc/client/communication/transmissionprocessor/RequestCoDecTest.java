@@ -74,7 +74,7 @@ class RequestCoDecTest {
 		admin.setPermissionUID("admin");
 		admin.setSubSetUID("SERVER");
 		admin.setOperation("adminServer");
-		final EOServerResponse sent = new EOServerResponse(new EOLoginResponse("J1",
+		final EOServerResponse sent = new EOServerResponse(new EOLoginResponse("S1",
 				new EOUserAndGroupAndPermissions(user, List.of(), List.of(admin), List.of()),
 				new EOServerInfo("PSC-Server", "http://x"), new EOLicenseInfo(false, null), "loginOk"));
 		sent.attachLatestNotificationPacketSerial(new EOLong(3, "NotificationPacketSerial"));
