@@ -44,7 +44,7 @@ public class FMCAPreferencePage extends
     @Override
     public void init( IWorkbench workbench ) {
         this.parameterMgr = PSCServices.getServiceFacade().getParameterManager();
-        this.trustedParameter = (EOTrustedParameter) (Object) this.parameterMgr.getSubtree( EOTrustedParameter.XML_NAME );
+        this.trustedParameter = (EOTrustedParameter) this.parameterMgr.getSubtree( EOTrustedParameter.XML_NAME );
     }
 
     /**

@@ -84,7 +84,7 @@ public class PlugInClassExtensionFactory {
 		for (IExtension currentExtension : extensionPoint.getExtensions()) {
 			/* iterate over configuration elements */
 			for (IConfigurationElement currentConfigElement : currentExtension.getConfigurationElements()) {
-				String key = (String) currentConfigElement.getAttribute(keyAttributeName);
+				String key = currentConfigElement.getAttribute(keyAttributeName);
 								
 				if (key == null) {
 					throw new PlugInClassExtensionFactoryException("Attribute " + keyAttributeName + " either empty or omitted");

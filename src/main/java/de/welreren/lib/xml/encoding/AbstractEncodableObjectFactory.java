@@ -49,7 +49,7 @@ public abstract class AbstractEncodableObjectFactory implements IEncodableObject
 		EncodableObjectBase result = null;
 		if (eoClassConstructor != null) {
 			try {
-				result = (EncodableObjectBase)eoClassConstructor.createEO(xmlContext);
+				result = eoClassConstructor.createEO(xmlContext);
 			}
 			catch (SecurityException e) {
 				logger.error("createEncodableObject(name = " + xmlName + ") - Security Exception when creating encodable object. ", e);  //$NON-NLS-1$//$NON-NLS-2$

@@ -43,10 +43,8 @@ public class PermissionListModel {
         this.deletedPermissions.clear();
 
         if (response != null) {
-            EOList list = (EOList) response.getResponseData();
-
-            for (EncodableObjectBase element : (EOList<EncodableObjectBase>) list) {
-                permissionsOnServer.add((EOPermission) (Object) element);
+            for (EncodableObjectBase element : (EOList<EncodableObjectBase>) response.getResponseData()) {
+                permissionsOnServer.add((EOPermission) element);
             }
         }
     }

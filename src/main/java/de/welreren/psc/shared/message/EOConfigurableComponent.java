@@ -80,7 +80,7 @@ public class EOConfigurableComponent extends EOEncodableObject {
     protected void writeChildrenToXML(WriteContext writeContext, int depth) throws EXEncoderException {
         if (this.fields != null) {
             for (int i = 0; i < this.fields.size(); i++) {
-                EOConfigField field = (EOConfigField)fields.get(i);
+                EOConfigField field = fields.get(i);
                 field.writeXMLBody(writeContext, depth);
             }
         }

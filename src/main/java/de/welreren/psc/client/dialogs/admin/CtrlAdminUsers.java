@@ -148,7 +148,7 @@ public class CtrlAdminUsers implements INotificationBusListener {
 
                 if (result == Window.OK) {
                     // gather the information about the new user
-                    newUser = (UserWithGroups) wizard.getNewUser();
+                    newUser = wizard.getNewUser();
                     if (newUser != null) {
                         // send the new information to server
                         EOAddUserRequest requestData = new EOAddUserRequest();
@@ -384,7 +384,7 @@ public class CtrlAdminUsers implements INotificationBusListener {
                 wizard.construct(user, this.groupList);
                 wizard.invokeWizard();
 
-                UserWithGroups editedUser = (UserWithGroups) wizard.getResult();
+                UserWithGroups editedUser = wizard.getResult();
 
                 if (editedUser != null) {
                     // the group memberships of the users were modified, so the

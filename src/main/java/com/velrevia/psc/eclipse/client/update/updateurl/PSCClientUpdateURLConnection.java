@@ -94,7 +94,7 @@ public class PSCClientUpdateURLConnection extends URLConnection {
 	public String getHeaderField(final String name) {
 		List<String> fldValues = getHeaderFields().get(name);
 		if (fldValues != null && fldValues.size() > 0) {
-			return (String) fldValues.get(fldValues.size() - 1);
+			return fldValues.get(fldValues.size() - 1);
 		}
 		return null;
 	}

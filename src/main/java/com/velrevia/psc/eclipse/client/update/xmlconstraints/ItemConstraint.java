@@ -46,7 +46,7 @@ public abstract class ItemConstraint implements IXMLElementWO {
 	public ItemConstraint(IMap_<XMLAttributeName, XMLAttribute> attributes) throws EXXMLDecodingFailed {
 		this.versionConstraints = new VersionConstraints();
 		XMLAttribute idXMLAttribute = attributes.getByKey(ID_XMLAttributeName);
-		XMLAttributeValue idXMLAttributeValue = idXMLAttribute == null ? null : (XMLAttributeValue) idXMLAttribute.getAttributeValue();
+		XMLAttributeValue idXMLAttributeValue = idXMLAttribute == null ? null : idXMLAttribute.getAttributeValue();
 		if (idXMLAttributeValue == null || idXMLAttributeValue.getRawStringValue() == null) {
 			throw new EXXMLDecodingFailed("Invalid id attribute for " + getXmlElementName()+"detected.");
 		}

@@ -43,10 +43,10 @@ public class VersionConstraint implements IXMLElementWO {
 		}
 		if (attributes == null
 				|| attributes.getByKey(VERSION_XMLAttributeName) == null
-				|| ((XMLAttribute)attributes.getByKey(VERSION_XMLAttributeName)).getAttributeValue().getRawStringValue() == null) {
+				|| attributes.getByKey(VERSION_XMLAttributeName).getAttributeValue().getRawStringValue() == null) {
 			throw new EXXMLDecodingFailed("Invalid version attribute for " + this.constraintType + "detected.");
 		} else {
-			this.referenceVersion = new PluginVersionIdentifier(((XMLAttribute)attributes.getByKey(VERSION_XMLAttributeName)).getAttributeValue().getRawStringValue());
+			this.referenceVersion = new PluginVersionIdentifier(attributes.getByKey(VERSION_XMLAttributeName).getAttributeValue().getRawStringValue());
 		}
 	}
 

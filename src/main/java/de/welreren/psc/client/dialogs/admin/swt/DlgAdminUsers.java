@@ -276,7 +276,7 @@ public class DlgAdminUsers extends TitleAreaDialog implements DlgAdminUsersIF, I
 	}
 
 	protected Button getButton(int id) {
-		return (Button)buttons.get(new Integer(id));
+		return buttons.get(new Integer(id));
 	}
 	
 	private void makeButtonsEqualWidth() {
@@ -374,7 +374,7 @@ public class DlgAdminUsers extends TitleAreaDialog implements DlgAdminUsersIF, I
 			permissionListWrapper.setPermissions(permissions);
 			
 			for (int i = 0; i < groups.size(); i++) {
-				UserGroup group = (UserGroup) groups.get(i);
+				UserGroup group = groups.get(i);
 				java.util.List<EOPermission> groupPermissions = permissionListModel.getPermissionsOfGroup(group.getGroupName());
 				permissionListWrapper.addDerivedPermissions(groupPermissions);
 			}
