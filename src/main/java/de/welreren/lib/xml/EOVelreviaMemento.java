@@ -218,8 +218,8 @@ public class EOVelreviaMemento extends EOEncodableObject implements IVelreviaMem
 	public Boolean getBoolean(final String key) {
 		EOEncodableObjectWithRole object = getObject(booleans, key);
 		if (object != null && object instanceof EOBoolean) {
-			EOBoolean swk = (EOBoolean) object;
-			return swk.getBoolean();
+			EOBoolean bwk = (EOBoolean) object;
+			return bwk.getBoolean();
 		} else {
 			return null;
 		}
@@ -347,9 +347,9 @@ public class EOVelreviaMemento extends EOEncodableObject implements IVelreviaMem
 	@Override
 	protected boolean addChildFromXML(final EncodableObjectBase newChild) {
 		// TODO: further type check necessary?
-		if ((Object) newChild instanceof EOList) {
+		if (newChild instanceof EOList) {
 			@SuppressWarnings("unchecked")
-			EOList<EOEncodableObjectWithRole> list = (EOList<EOEncodableObjectWithRole>) (Object) newChild;
+			EOList<EOEncodableObjectWithRole> list = (EOList<EOEncodableObjectWithRole>) newChild;
 
 			if (list.getRole().equals(STRINGS_TAG)) {
 				this.strings = list;
