@@ -62,14 +62,14 @@ protected boolean hasChildren() {
   /**
    * writes XML body of child  datatypes
    * @param writeContext  WriteContext
-   * @param intend  osm indent
+   * @param depth  indentation depth
    * @throws EXEncoderException  EXEncoderException
    */
   @Override
 protected void writeChildrenToXML(final EncodableObjectBase.WriteContext writeContext,
-          final int intend) throws de.welreren.lib.xml.encoding.EXEncoderException {
+          final int depth) throws de.welreren.lib.xml.encoding.EXEncoderException {
     if (this.user != null) {
-      this.user.writeXMLBody(writeContext, intend);
+      this.user.writeXMLBody(writeContext, depth);
     }
   }
 

@@ -89,14 +89,14 @@ protected boolean hasChildren() {
   /**
    * writes XML body of child  datatypes
    * @param writeContext  WriteContext
-   * @param intend  osm indent
+   * @param depth  indentation depth
    * @throws EXEncoderException  EXEncoderException
    */
   @Override
 protected void writeChildrenToXML(final EncodableObjectBase.WriteContext writeContext,
-          final int intend) throws EXEncoderException {
+          final int depth) throws EXEncoderException {
     if (this.reqParam != null) {
-      this.reqParam.writeXMLBody(writeContext, intend);
+      this.reqParam.writeXMLBody(writeContext, depth);
     }
 
   }

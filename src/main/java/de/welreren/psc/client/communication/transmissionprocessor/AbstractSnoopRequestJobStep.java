@@ -213,9 +213,9 @@ public abstract class AbstractSnoopRequestJobStep extends AbstractRequestJob imp
 		} catch (IOException ioex) {
 			this.ioException = ioex;
 
-		} catch (IllegalArgumentException ioex) {
-			this.ioException = new IOException("Wrapped IllegalArgumentException: "+ioex.getLocalizedMessage());
-			this.ioException.setStackTrace(ioex.getStackTrace());
+		} catch (IllegalArgumentException iae) {
+			this.ioException = new IOException("Wrapped IllegalArgumentException: "+iae.getLocalizedMessage());
+			this.ioException.setStackTrace(iae.getStackTrace());
 			
 		}
 		

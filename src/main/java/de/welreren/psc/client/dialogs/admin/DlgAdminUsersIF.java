@@ -6,7 +6,7 @@ import de.welreren.psc.client.model.UserListModel;
 public interface DlgAdminUsersIF {
     void construct(CtrlAdminUsers controler);
 
-    void construct(String serverID, UserListModel userList2, boolean userAdmin,
+    void construct(String serverID, UserListModel userList, boolean userAdmin,
             PermissionListModel permissionListModel);
 
     void show();
