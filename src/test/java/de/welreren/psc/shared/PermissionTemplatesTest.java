@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * The permission templates job: built-in and contributed templates and their names, the
+ * The permission templates: built-in and contributed templates and their names, the
  * mandatory permissions, users and groups that the admin dialogs must not delete.
  */
 class PermissionTemplatesTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server dump file job: versions and module directories read from a dump zip, versions
+ * The server dump file: versions and module directories read from a dump zip, versions
  * changed and saved to a new zip, a dump of another file type refused.
  */
 class ServerDumpFileAccess_ForClientTest {

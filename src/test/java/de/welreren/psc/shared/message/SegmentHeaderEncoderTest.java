@@ -20,7 +20,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * The segment header framing of PROTOCOL.md 1.3: client and server headers written and parsed back,
+ * The segment header framing: client and server headers written and parsed back,
  * the body behind the header left unread, malformed headers refused.
  */
 class SegmentHeaderEncoderTest {

@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The message body coding of PROTOCOL.md 1.6 (a ZIP holding content.xml) with the client's own
+ * The message body coding (a ZIP holding content.xml) with the client's own
  * message factory: a request encoded and decoded, a response passed through the client's receive
  * buffer, and bodies without content.xml refused.
  */
