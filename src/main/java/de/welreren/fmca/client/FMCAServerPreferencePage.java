@@ -131,7 +131,7 @@ public class FMCAServerPreferencePage extends PreferencePage implements IWorkben
 	}
 	
 	public Control createContents(final Composite parent) {
-		preferencePageParent = new Composite(parent, 0);
+		preferencePageParent = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 1;
 		layout.marginHeight = 0;

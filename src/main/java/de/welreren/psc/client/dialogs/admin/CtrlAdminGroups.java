@@ -1,5 +1,6 @@
 package de.welreren.psc.client.dialogs.admin;
 
+import org.eclipse.jface.window.Window;
 import de.welreren.lib.util.INotificationBusListener;
 import de.welreren.lib.util.Notification;
 import de.welreren.lib.xml.encoding.EOValue;
@@ -151,7 +152,7 @@ public class CtrlAdminGroups implements INotificationBusListener
 				wizard.construct(Messages.getString("CtrlAdminGroups.New_Group_1"), userList, names, //$NON-NLS-1$
 						permissionListModel);
 				int result = wizard.invokeWizard();
-				if (result == 0)
+				if (result == Window.OK)
 				{
 					newGroup = wizard.getNewGroup();
 					if (newGroup != null)
@@ -304,7 +305,7 @@ public class CtrlAdminGroups implements INotificationBusListener
 				ISetPermissionsOfGroupWizard wizard = factory.getSetPermissionsOfGroupWizard(dialog);
 				wizard.construct(group.getEOGroup(), permissionListModel);
 				int result = wizard.invokeWizard();
-				if (result == 0)
+				if (result == Window.OK)
 				{
 					List addedPermissions = wizard.getAddedPermissions();
 

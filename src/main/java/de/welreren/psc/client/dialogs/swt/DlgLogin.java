@@ -403,7 +403,7 @@ public class DlgLogin extends TitleAreaDialog implements DlgLoginIF
 			StyledText value = new StyledText(gridComposite, SWT.TOP);
 			value.setText((String) valueTexts.get(i));
 			value.setEditable(false);
-			gridData = new GridData(SWT.FILL, -1, true, false);
+			gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false);
 			value.setLayoutData(gridData);
 			value.setBackground(detailsColor);
 		}

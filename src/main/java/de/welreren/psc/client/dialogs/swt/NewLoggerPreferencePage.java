@@ -46,7 +46,7 @@ public class NewLoggerPreferencePage extends PreferencePage implements IWorkbenc
 
 	protected Control createContents(Composite parent) {
 		// base composite
-        Composite base = new Composite(parent, 0);
+        Composite base = new Composite(parent, SWT.NONE);
 		base.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		GridLayout layout = new GridLayout();

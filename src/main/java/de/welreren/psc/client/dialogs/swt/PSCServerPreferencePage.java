@@ -79,7 +79,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 	 */
 	private List localServerList;
 
-	private int state = 0;
+	private int state = VIEW;
 	private static final int VIEW = 0;
 	private static final int MODIFY = 1;
 	private static final int ADD = 2;
@@ -210,7 +210,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		grpDetails.setLayoutData(gridData);
 
 		// create label for server name field
-		Label lblServerName = new Label(grpDetails, 0);
+		Label lblServerName = new Label(grpDetails, SWT.NONE);
 		lblServerName.setText(Messages.getString("PSCServerPreferencePage.Name__5")); //$NON-NLS-1$
 		lblServerName.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		// create input element for server name
@@ -227,7 +227,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		});
 
 		// create label for server URL field
-		Label lblServerURL = new Label(grpDetails, 0);
+		Label lblServerURL = new Label(grpDetails, SWT.NONE);
 		lblServerURL.setText(Messages.getString("PSCServerPreferencePage.URL__6")); //$NON-NLS-1$
 		lblServerURL.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		// create input element for server URL
@@ -244,7 +244,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		});
 
 		// create label for server ID field
-		Label lblServerID = new Label(grpDetails, 0);
+		Label lblServerID = new Label(grpDetails, SWT.NONE);
 		lblServerID.setText(Messages.getString("PSCServerPreferencePage.ID__7")); //$NON-NLS-1$
 		lblServerID.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		// create input element for server ID

@@ -74,7 +74,7 @@ public class UIPnlGroupData {
         
         //Calculate the height for sufficient size to accomodate scroller
         fldDescription.setText("\n\n\n\n");
-        int height = fldDescription.computeSize(-1, -1).y;
+        int height = fldDescription.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         //Set this as min size to display scroller
         gd.heightHint = height;
         //Start empty!

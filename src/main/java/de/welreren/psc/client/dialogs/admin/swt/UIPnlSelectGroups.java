@@ -56,7 +56,7 @@ public class UIPnlSelectGroups extends Composite implements
 		proposedViewer = new GroupListWrapper(g1, SWT.H_SCROLL | SWT.V_SCROLL
 				| SWT.MULTI);
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL,
-				SWT.FILL).hint(150, -1).applyTo(
+				SWT.FILL).hint(150, SWT.DEFAULT).applyTo(
 				proposedViewer.getViewer().getList());
 
 		proposedViewer.getViewer().addSelectionChangedListener(this);
@@ -123,7 +123,7 @@ public class UIPnlSelectGroups extends Composite implements
 				| SWT.MULTI);
 
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL,
-				SWT.FILL).hint(150, -1).applyTo(
+				SWT.FILL).hint(150, SWT.DEFAULT).applyTo(
 				selectedViewer.getViewer().getList());
 
 		selectedViewer.getViewer().addSelectionChangedListener(this);

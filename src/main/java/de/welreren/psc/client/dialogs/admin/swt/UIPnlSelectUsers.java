@@ -70,7 +70,7 @@ public class UIPnlSelectUsers extends Composite implements ISelectionChangedList
 		GridDataFactory.fillDefaults()
 				.grab(true, true)
 				.align(SWT.FILL, SWT.FILL)
-				.hint(150, -1)
+				.hint(150, SWT.DEFAULT)
 				.applyTo(this.proposedViewer.getViewer().getList());
 		this.proposedViewer.getViewer().addSelectionChangedListener(this);
 
@@ -142,7 +142,7 @@ public class UIPnlSelectUsers extends Composite implements ISelectionChangedList
 		GridDataFactory.fillDefaults()
 				.grab(true, true)
 				.align(SWT.FILL, SWT.FILL)
-				.hint(150, -1)
+				.hint(150, SWT.DEFAULT)
 				.applyTo(this.selectedViewer.getViewer().getList());
 		this.selectedViewer.getViewer().addSelectionChangedListener(this);
 	}

@@ -150,7 +150,7 @@ public class UIPnlUserData
 		this.fldDescription.setText("\n\n\n\n"); //$NON-NLS-1$
 		GridData gridData = new GridData((GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		this.fldDescription.setLayoutData(gridData);
-		int height = this.fldDescription.computeSize(-1, -1).y;
+		int height = this.fldDescription.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		gridData.heightHint = height;
 		this.fldDescription.setText(""); //$NON-NLS-1$
 	}
