@@ -1,6 +1,7 @@
 package de.welreren.lib.eclipse;
 
 import de.welreren.lib.util.LogCategory;
+import de.welreren.lib.util.LogCategoryConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class LoggerCategoriesMgr {
 	 * an appropriate hint.
 	 */	
 	private static List readLogCategories() {
-		LogCategory[] logCategories = new LogCategory[200]; 
+		LogCategory[] logCategories = new LogCategory[LogCategoryConstants.CATEGORY_COUNT]; 
 		
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IExtensionPoint extensionPoint = registry.getExtensionPoint("com.velrevia.lib.ps.client", EXTENSION_POINT_ID_LOG_CATEGORY); //$NON-NLS-1$
@@ -72,7 +73,7 @@ public class LoggerCategoriesMgr {
 						int id = Integer.valueOf(idAsString).intValue();
 
 						/* only ids within the valid range are taken */
-						if (id >= 0 && id < 200) {
+						if (id >= 0 && id < LogCategoryConstants.CATEGORY_COUNT) {
 							if (logCategories[id] == null) {
 								logCategories[id] = new LogCategory(component, id, name, description);
 							} else {

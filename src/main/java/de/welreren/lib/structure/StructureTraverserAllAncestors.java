@@ -20,7 +20,7 @@ public class StructureTraverserAllAncestors extends StructureTraverserAllLowerEl
 	public boolean traverse(Collection startElements, boolean mode) {
 		if (mode == AbstractStructureTraverserCheckVisitedElements.MODE_DONT_PREVENT_MULTIPLE_VISITS) {
 			switch (getStructureTypeHint()) {
-				case 2 :
+				case AbstractStructure.TYPEHINT_NEARLY_TREE_WITH_ANCESTOR_ROOT:
 					// if traversed from leaf to root, no element will be visited multiple times
 					break;
 				default :

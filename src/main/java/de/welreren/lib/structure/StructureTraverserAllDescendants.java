@@ -20,7 +20,7 @@ public class StructureTraverserAllDescendants extends StructureTraverserAllLower
 	public boolean traverse(Collection startElements, boolean mode) {		
 		if (mode == AbstractStructureTraverserCheckVisitedElements.MODE_DONT_PREVENT_MULTIPLE_VISITS) {
 			switch(getStructureTypeHint()){
-				case 3:
+				case AbstractStructure.TYPEHINT_NEARLY_TREE_WITH_DESCENDANT_ROOT:
 					// if traversed from root to leaf, no element will be visited multiple times
 					break;
 				default:

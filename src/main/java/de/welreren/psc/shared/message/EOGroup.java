@@ -109,7 +109,7 @@ public class EOGroup extends EOEncodableObject implements IPermissionOwner {
      */
     @Override
     public int getPermissionOwnerType() {
-        return 1;
+        return EOPermission.OWNER_TYPE_GROUP;
     }
 
     /**

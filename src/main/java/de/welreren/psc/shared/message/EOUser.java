@@ -126,7 +126,7 @@ public class EOUser extends EOEncodableObject implements IPermissionOwner {
 
   public int getPermissionOwnerType() {
     // 0 is the owner type of users
-    return 0;
+    return EOPermission.OWNER_TYPE_USER;
   }
 
   public String getPermissionOwnerName() {

@@ -151,7 +151,7 @@ class PreferencePagesTest {
 		assertEquals(List.of("Second", "Stand-in"), serverNames());
 		assertEquals("/keys/trust.jks", System.getProperty("javax.net.ssl.trustStore"));
 		assertTrue(Log4jLoggerManager.getVerboseLevelEnabled(Log4jLoggerManager.LEVEL_TRACE));
-		assertTrue(Logger.getLogger(getClass()).isDebugEnabled(171));
+		assertTrue(Logger.getLogger(getClass()).isDebugEnabled(ServerConnection.LOG_CATEGORY));
 		assertEquals(Log4jLoggerManager.LEVEL_TRACE, this.store.getString("logging.verboselevel"));
 		assertTrue(this.store.getBoolean("LoggerPreferencePage171"));
 		Logger.getLogger(getClass()).error("into the new log file");

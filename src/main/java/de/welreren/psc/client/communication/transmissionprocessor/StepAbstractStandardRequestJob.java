@@ -1,5 +1,6 @@
 package de.welreren.psc.client.communication.transmissionprocessor;
 
+import de.welreren.psc.client.communication.ServerConnection;
 import com.velrevia.lib.codec.EXDecoderException;
 import com.velrevia.lib.io.DataCopyHelper;
 import com.velrevia.lib.io.FileHelper;
@@ -351,7 +352,7 @@ public abstract class StepAbstractStandardRequestJob extends AbstractRequestJob 
 
         ConnectionTraceLogFilePair filePairForRequestResponseCycleLogging = null;
 
-        if (logger.isTraceEnabled()&&logger.isDebugEnabled(171)) {
+        if (logger.isTraceEnabled()&&logger.isDebugEnabled(ServerConnection.LOG_CATEGORY)) {
 
             ConnectionTraceLogInfo connectionTraceLogInfo = ConnectionTraceLogInfo
                     .getTraceLogInfoForURL(serverURL);

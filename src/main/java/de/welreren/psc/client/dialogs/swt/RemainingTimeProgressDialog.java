@@ -107,7 +107,7 @@ public class RemainingTimeProgressDialog implements ProgressMonitorIF {
 	}
 
 	public void setProgress(String timeRemaining, double progress) {
-		int newWorkUnits = (int) (100 * progress);
+		int newWorkUnits = (int) (NUM_WORK_UNITS * progress);
 		if (newWorkUnits > workedUnits) {
 			if (progressMonitor != null) {
 				progressMonitor.subTask(Messages.getString("DlgDisplayProgress.Time_remaining___2") + timeRemaining //$NON-NLS-1$

@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import javax.net.ssl.SSLException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Shell;
 
 public class ServerConnectionFailureUI {
@@ -53,7 +54,7 @@ public class ServerConnectionFailureUI {
 
 						@Override
 						public int getSeverity() {
-							return 2;
+							return IStatus.WARNING;
 						}
 					}), (SSLException) th.getCause());
 			dialog.open();
@@ -73,7 +74,7 @@ public class ServerConnectionFailureUI {
 
 						@Override
 						public int getSeverity() {
-							return 2;
+							return IStatus.WARNING;
 						}
 					}),  (AlienHTTPResponseException) th.getCause());
 			dialog.open();
@@ -82,7 +83,7 @@ public class ServerConnectionFailureUI {
 			boolean showDialog = true;
 			String humanReadableDescriptionOfCause = th.getLocalizedMessage();
 			String humanReadableDescriptionOfConsequence = dialogMessage;
-			int severity = 2;
+			int severity = IStatus.WARNING;
 			if (th instanceof LoginCanceledException) {
 				// Should not happen here.
 				showDialog = false;
@@ -90,7 +91,7 @@ public class ServerConnectionFailureUI {
 			} else if (th instanceof ServerAccessRestrictedToUpdatesException) {
 				humanReadableDescriptionOfCause = Messages.getString("ServerConnectionFailureUI.Cause4ServerAccessRestrictedToUpdatesException");
 				humanReadableDescriptionOfConsequence = Messages.getString("ServerConnectionFailureUI.Consequence4ServerAccessRestrictedToUpdatesException");
-				severity = 4;
+				severity = IStatus.ERROR;
 				showDialog = true;
 			} else if (th instanceof ServerNotAvailableException) {
 				humanReadableDescriptionOfCause = Messages.getString("ServerConnectionFailureUI.Cause4ServerNotAvailableException");
