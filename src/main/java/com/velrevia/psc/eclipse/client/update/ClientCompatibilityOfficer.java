@@ -204,15 +204,14 @@ public class ClientCompatibilityOfficer {
 				try {
 					final URL updateURL = PSCClientUpdateURLConnection.createPSCClientUpdateURLForPSCServer(this.serverConnection);					
 					agent.installUpdatesAndNewFeatures(updateURL.toURI());
-					this.clearClientIsCurrentlyUpdating();
 				} catch (final MalformedURLException e) {
 					logger.error("unhandled catch block", e); //$NON-NLS-1$
-					this.clearClientIsCurrentlyUpdating();
 					return;
 				} catch (final URISyntaxException e) {
 					logger.error("unhandled catch block", e); //$NON-NLS-1$
-					this.clearClientIsCurrentlyUpdating();
 					return;
+				} finally {
+					this.clearClientIsCurrentlyUpdating();
 				}
 				
 				// only the first!
