@@ -354,9 +354,7 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 	 */
 	@Override
 	public boolean performOk() {
-		if (state != VIEW) {
-			performApply();
-		}
+		performApply();
 		if (modified) {
 			try {
 				parameterServerList.setNewElements(localServerList);
