@@ -26,6 +26,7 @@ public class EOConfigField extends EOEncodableObject {
     private static final String ATTR_TAG_ID = "fieldid";
     private static final String ATTR_TAG_DISPLAY_NAME = "displayname";
     private static final String ATTR_TAG_NOT_NULL = "notnull";
+    private static final String ATTR_TAG_VALUE = "value";
 
     private int type;
     private String id;
@@ -77,6 +78,8 @@ public class EOConfigField extends EOEncodableObject {
             this.displayName = value;
         } else if (name.equals(ATTR_TAG_NOT_NULL)) {
             this.notNull = toBoolean(value);
+        } else if (name.equals(ATTR_TAG_VALUE)) {
+            this.value = value;
         } else {
             if (additionalAttributes == null) {
                 additionalAttributes = new HashMap();
@@ -106,6 +109,7 @@ public class EOConfigField extends EOEncodableObject {
         appendAttrToXML(writeContext, ATTR_TAG_ID, id);
         appendAttrToXML(writeContext, ATTR_TAG_DISPLAY_NAME, this.displayName);
         appendAttrToXML(writeContext, ATTR_TAG_NOT_NULL, this.notNull);
+        appendAttrToXML(writeContext, ATTR_TAG_VALUE, this.value);
         if (additionalAttributes != null)
         for (Iterator attributeSet = additionalAttributes.entrySet().iterator(); attributeSet.hasNext();) {
             Map.Entry e = (Map.Entry) attributeSet.next();

@@ -3,6 +3,7 @@ package de.welreren.psc.shared.message;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welreren.lib.xml.encoding.EOGenericMessage;
 import de.welreren.lib.xml.encoding.EOList;
@@ -13,6 +14,8 @@ import de.welreren.lib.xml.encoding.XMLContext;
 import de.welreren.lib.xml.encoding.XMLDecoder;
 import de.welreren.lib.xml.primitiveTypes.EOString;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The message factory's look-up order: the shared PSC tags, then the basic objects, then the
- * application hook, and an unknown-type object for a tag none of them knows.
+ * application hook, and an unknown-type object for a tag none of them knows; a config field decoded by
+ * it keeps its value.
  */
 class PSCAbstractMessageDataFactoryTest {
 
@@ -76,5 +80,15 @@ class PSCAbstractMessageDataFactoryTest {
 		assertInstanceOf(EOOfUnknownType.class, unknown);
 		assertEquals("nobody.knows", unknown.getTag());
 		assertEquals(List.of(APPL_TAG, "nobody.knows"), this.factory.asked);
+	}
+
+	@Test
+	void configFieldKeepsItsValue() throws Exception {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new EOConfigField(EOConfigField.TYPE_BOOLEAN, "trace", "Trace", true, "true").writeToXMLStream(out, true);
+		final EOConfigField decoded = (EOConfigField) new XMLDecoder().decodeXML(out.toString(StandardCharsets.UTF_8), this.factory, true);
+		assertEquals("true", decoded.getValue());
+		assertTrue(decoded.getBooleanValue());
+		assertEquals("Trace", decoded.getDisplayName());
 	}
 }
