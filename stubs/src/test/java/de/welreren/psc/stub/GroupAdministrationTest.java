@@ -9,10 +9,12 @@ import static de.welreren.psc.stub.ScreenSteps.rows;
 import static de.welreren.psc.stub.ScreenSteps.select;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welreren.psc.client.dialogs.admin.swt.DlgAdminGroups;
+import de.welreren.psc.client.dialogs.admin.swt.SWTAdminDialogFactory;
 import de.welreren.psc.client.dialogs.swt.DlgLogin;
 import de.welreren.psc.client.eclipseplugin.AdminGroupsAction;
 import de.welreren.psc.shared.message.EOPermission;
@@ -152,5 +154,12 @@ class GroupAdministrationTest {
 		assertEquals(List.of(false, false, List.of("Administrate System")), shown);
 		assertEquals(Set.of("adminServer"), operations(ScreenSteps.saved(this.client), "Administrators"));
 		assertTrue(this.messages.isEmpty(), "the client does not ask to delete it: " + this.messages);
+	}
+
+	@Test
+	void groupSelectionForOneServerIsBuiltBeforeItsController() {
+		final DlgAdminGroups selection = (DlgAdminGroups) new SWTAdminDialogFactory(null).getGroupAdminDialog(ClientAgainstStandIn.SERVER_ID);
+		assertFalse(ScreenSteps.enabled(selection.getShell(), "Add..."));
+		selection.close();
 	}
 }

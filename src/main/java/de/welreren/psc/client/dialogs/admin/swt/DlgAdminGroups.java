@@ -431,7 +431,7 @@ public class DlgAdminGroups extends TitleAreaDialog implements
 
     private void refreshDialog() {
         if (serverID != null) {
-            boolean isUserRealmWritable = ctrl.isUserRealmWritable();
+            boolean isUserRealmWritable = ctrl != null && ctrl.isUserRealmWritable();
             btnAddGroup.setEnabled(isUserAdmin && isUserRealmWritable);
 
             if (selectedGroup != null) {
