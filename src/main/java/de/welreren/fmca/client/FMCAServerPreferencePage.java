@@ -93,7 +93,9 @@ public class FMCAServerPreferencePage extends PreferencePage implements IWorkben
 		parameterServerList = (EOParameterSetList)parameterMgr.getSubtree("serverList");
 		
 		localServerList = new ArrayList<EOServer>();
-		localServerList.addAll(parameterServerList.getArrayList());
+		for (Object server : parameterServerList.getArrayList()) {
+			localServerList.add(((EOServer) server).copy());
+		}
 	
 	}
 	
@@ -384,9 +386,12 @@ public class FMCAServerPreferencePage extends PreferencePage implements IWorkben
 		super.performDefaults();
 		
 		localServerList = new ArrayList<EOServer>();
-		localServerList.addAll(parameterServerList.getArrayList());
+		for (Object server : parameterServerList.getArrayList()) {
+			localServerList.add(((EOServer) server).copy());
+		}
 		addedServerList.clear();
 		deletedServerList.clear();
+		modifiedServerList.clear();
 		viewer.refresh();
 		displayServerDetails(getFirstSelectedServer());
 		

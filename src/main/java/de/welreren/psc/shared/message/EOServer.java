@@ -189,6 +189,23 @@ public class EOServer extends EOParameterSet {
     }
 
     /**
+     * Copy the server information into a new object, to be edited without changing this one.
+     *
+     * @return the copy.
+     */
+    public EOServer copy() {
+        EOServer copy = new EOServer();
+        copy.defaultPwd = this.defaultPwd;
+        copy.defaultUser = this.defaultUser;
+        copy.serverID = this.serverID;
+        copy.serverName = this.serverName;
+        copy.serverURL = this.serverURL;
+        copy.timerInterval = this.timerInterval;
+        copy.isLocal = this.isLocal;
+        return copy;
+    }
+
+    /**
      * Get the time interval, in which the client connects to the server to check for information updates.
      *
      * @return The time interval. If not set, the value if "60000".

@@ -173,10 +173,15 @@ class PreferencePagesTest {
 		final String savedAgain = Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8);
 		assertTrue(savedAgain.contains("serverName=\"Renamed\"") && !savedAgain.contains("Second"), savedAgain);
 
-		// a third visit: the server deleted, then the defaults restored
+		// a third visit: the server modified, deleted, and each time the defaults restored
 		final FMCAServerPreferencePage restored = new FMCAServerPreferencePage();
 		preferences(List.of(restored), dialog -> {
 			show(dialog, restored);
+			select(restored, 0);
+			click(restored, "Modify");
+			fields(restored, "Modified");
+			click(restored, "Apply");
+			click(restored, "Restore Defaults");
 			select(restored, 0);
 			this.client.whenOpen(MessageDialog.class, question -> ClientAgainstStandIn.press(question, 0));
 			click(restored, "Delete");
@@ -184,6 +189,17 @@ class PreferencePagesTest {
 		});
 		assertEquals(List.of("Renamed"), serverNames());
 		assertTrue(Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8).contains("serverName=\"Renamed\""));
+
+		// a fourth visit: the server modified and applied, then the dialog cancelled
+		final FMCAServerPreferencePage cancelled = new FMCAServerPreferencePage();
+		preferences(List.of(cancelled), dialog -> {
+			show(dialog, cancelled);
+			select(cancelled, 0);
+			click(cancelled, "Modify");
+			fields(cancelled, "Cancelled");
+			click(cancelled, "Apply");
+		}, IDialogConstants.CANCEL_ID);
+		assertEquals("Renamed", this.client.facade.getRequestForwarder().getServerName(SERVER_ID));
 	}
 
 	@Test
@@ -213,6 +229,17 @@ class PreferencePagesTest {
 		assertTrue(saved.contains("<Server serverID=\"third\""), saved);
 		assertFalse(valid[0], "nothing typed after Add");
 		assertFalse(valid[1], "the ID of a server added on the page");
+
+		// a server modified and applied, then the dialog cancelled
+		final PSCServerPreferencePage cancelled = new PSCServerPreferencePage();
+		preferences(List.of(cancelled), dialog -> {
+			show(dialog, cancelled);
+			select(cancelled, 0);
+			click(cancelled, "Modify");
+			fields(cancelled, "Cancelled");
+			click(cancelled, "Apply");
+		}, IDialogConstants.CANCEL_ID);
+		assertEquals("Renamed", this.client.facade.getRequestForwarder().getServerName("other"));
 	}
 
 	@Test
@@ -233,6 +260,11 @@ class PreferencePagesTest {
 
 	/** Opens a preference dialog on the pages (initialised as the workbench does), acts and presses OK. */
 	private void preferences(final List<PreferencePage> pages, final Consumer<PreferenceDialog> action) {
+		preferences(pages, action, IDialogConstants.OK_ID);
+	}
+
+	/** Opens a preference dialog on the pages, acts and presses the dialog button with the given id. */
+	private void preferences(final List<PreferencePage> pages, final Consumer<PreferenceDialog> action, final int buttonID) {
 		final PreferenceManager manager = new PreferenceManager();
 		for (final PreferencePage page : pages) {
 			((IWorkbenchPreferencePage) page).init(null);
@@ -242,7 +274,7 @@ class PreferencePagesTest {
 		final PreferenceDialog dialog = new PreferenceDialog(null, manager);
 		this.client.whenOpen(PreferenceDialog.class, shell -> {
 			action.accept(dialog);
-			ClientAgainstStandIn.press(shell, IDialogConstants.OK_ID);
+			ClientAgainstStandIn.press(shell, buttonID);
 		});
 		dialog.open();
 	}

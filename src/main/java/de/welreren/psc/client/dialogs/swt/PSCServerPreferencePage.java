@@ -97,7 +97,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		parameterMgr = PSCClientServiceFacade.getFacade().getParameterManager();
 		parameterServerList = (EOParameterSetList) parameterMgr.getSubtree("serverList");
 		localServerList = new ArrayList();
-		localServerList.addAll(parameterServerList.getArrayList());
+		for (Object server : parameterServerList.getArrayList()) {
+			localServerList.add(((EOServer) server).copy());
+		}
 	}
 
 	/**
@@ -309,7 +311,9 @@ public class PSCServerPreferencePage extends PreferencePage implements IWorkbenc
 		// inherit default behavior
 		super.performDefaults();
 		localServerList = new ArrayList();
-		localServerList.addAll(parameterServerList.getArrayList());
+		for (Object server : parameterServerList.getArrayList()) {
+			localServerList.add(((EOServer) server).copy());
+		}
 		viewer.refresh();
 		// show details of the current selection
 		displayServerDetails(getFirstSelectedServer());
