@@ -191,15 +191,7 @@ class PreferencePagesTest {
 		assertTrue(Files.readString(this.parameterFile.toPath(), StandardCharsets.UTF_8).contains("serverName=\"Renamed\""));
 
 		// a fourth visit: the server modified and applied, then the dialog cancelled
-		final FMCAServerPreferencePage cancelled = new FMCAServerPreferencePage();
-		preferences(List.of(cancelled), dialog -> {
-			show(dialog, cancelled);
-			select(cancelled, 0);
-			click(cancelled, "Modify");
-			fields(cancelled, "Cancelled");
-			click(cancelled, "Apply");
-		}, IDialogConstants.CANCEL_ID);
-		assertEquals("Renamed", this.client.facade.getRequestForwarder().getServerName(SERVER_ID));
+		assertEquals("Renamed", nameAfterApplyAndCancel(new FMCAServerPreferencePage(), SERVER_ID));
 	}
 
 	@Test
@@ -231,15 +223,7 @@ class PreferencePagesTest {
 		assertFalse(valid[1], "the ID of a server added on the page");
 
 		// a server modified and applied, then the dialog cancelled
-		final PSCServerPreferencePage cancelled = new PSCServerPreferencePage();
-		preferences(List.of(cancelled), dialog -> {
-			show(dialog, cancelled);
-			select(cancelled, 0);
-			click(cancelled, "Modify");
-			fields(cancelled, "Cancelled");
-			click(cancelled, "Apply");
-		}, IDialogConstants.CANCEL_ID);
-		assertEquals("Renamed", this.client.facade.getRequestForwarder().getServerName("other"));
+		assertEquals("Renamed", nameAfterApplyAndCancel(new PSCServerPreferencePage(), "other"));
 	}
 
 	@Test
@@ -277,6 +261,22 @@ class PreferencePagesTest {
 			ClientAgainstStandIn.press(shell, buttonID);
 		});
 		dialog.open();
+	}
+
+	/**
+	 * Renames the page's first server, applies and cancels the dialog.
+	 *
+	 * @return the running client's name of the server with the given ID
+	 */
+	private String nameAfterApplyAndCancel(final PreferencePage page, final String serverID) {
+		preferences(List.of(page), dialog -> {
+			show(dialog, page);
+			select(page, 0);
+			click(page, "Modify");
+			fields(page, "Cancelled");
+			click(page, "Apply");
+		}, IDialogConstants.CANCEL_ID);
+		return this.client.facade.getRequestForwarder().getServerName(serverID);
 	}
 
 	private static void show(final PreferenceDialog dialog, final PreferencePage page) {
